@@ -1,0 +1,135 @@
+package com.example.appescan.Complementos;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.example.appescan.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows one row per Oper and, each time a row is bound, posts that row to the insertar_Operacion
+ * endpoint.
+ */
+public class AdapterResult extends RecyclerView.Adapter<AdapterResult.OperacionRViewHolder> {
+
+    //Declaracion de objetos
+    Context context;
+    List<Oper> listaOperacion;
+
+    /**
+     * Keeps the caller's list itself. After changing it the caller must notify the adapter.
+     */
+    public AdapterResult(Context context, List<Oper> listaOperacion) {
+        this.context = context;
+        this.listaOperacion = listaOperacion;
+
+    }
+
+    /**
+     * item_rv_oper is also used by AdapterServidorOper, which looks up different ids. This holder
+     * needs the tx ids to be present, or findViewById returns null and binding throws.
+     */
+    @NonNull
+    @Override
+    public OperacionRViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        //Crear vistas
+        View vista=LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rv_oper, null, false);
+        return new OperacionRViewHolder(vista);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull OperacionRViewHolder holder, int position) {
+        //Cargar datos
+        holder.id_oper.setText(listaOperacion.get(position).getId_oper());
+        holder.idusuario.setText(listaOperacion.get(position).getId_usuario());
+        holder.idruta.setText(listaOperacion.get(position).getId_ruta());
+        holder.idsucursal.setText(listaOperacion.get(position).getId_sucursal());
+        holder.idcliente.setText(listaOperacion.get(position).getId_cliente());
+        holder.codigo.setText(listaOperacion.get(position).getCodigo());
+        holder.idToperacion.setText(listaOperacion.get(position).getId_Toperacion());
+        holder.nombre.setText(listaOperacion.get(position).getNombre());
+        holder.ubicacion.setText(listaOperacion.get(position).getUbicacion());
+        holder.fecha.setText(listaOperacion.get(position).getFecha());
+
+        //enviar al servidor
+        String insert="https://servidor.example/datos/Escaneo/insertar_Operacion.php";
+        // Every bind queues a POST, so a row that is bound again is sent again. Success and error
+        // replies are both ignored.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, insert, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            // Runs when Volley builds the body, after this bind returns. The values come from the
+            // list at this position as it stands then.
+            @Nullable
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String,String> parametrosOperacion=new HashMap<String, String>();
+
+                // Key names match the getter names and are what the endpoint reads. id_oper is
+                // included, so the server receives the row's own id as well.
+                parametrosOperacion.put("id_usuario",listaOperacion.get(position).getId_usuario());
+                parametrosOperacion.put("id_ruta",listaOperacion.get(position).getId_ruta());
+                parametrosOperacion.put("id_sucursal",listaOperacion.get(position).getId_sucursal());
+                parametrosOperacion.put("id_cliente",listaOperacion.get(position).getId_cliente());
+                parametrosOperacion.put("codigo",listaOperacion.get(position).getCodigo());
+                parametrosOperacion.put("id_Toperacion",listaOperacion.get(position).getId_Toperacion());
+                parametrosOperacion.put("nombre",listaOperacion.get(position).getNombre());
+                parametrosOperacion.put("ubicacion",listaOperacion.get(position).getUbicacion());
+                parametrosOperacion.put("fecha",listaOperacion.get(position).getFecha());
+                parametrosOperacion.put("id_oper",listaOperacion.get(position).getId_oper());
+                return parametrosOperacion;
+            }
+        };
+        // A new queue is created from the adapter's context on every bind.
+        RequestQueue requestQueue= Volley.newRequestQueue(context);
+        requestQueue.add(stringRequest);
+    }
+
+
+
+    @Override
+    public int getItemCount() {
+       return listaOperacion.size();
+    }
+
+    public class OperacionRViewHolder extends RecyclerView.ViewHolder {
+        //Declaracion de vistas
+        TextView idusuario,idruta,idsucursal,idcliente,codigo,idToperacion,nombre,ubicacion,fecha,id_oper;
+        public OperacionRViewHolder(@NonNull View itemView) {
+            super(itemView);
+            idusuario=(TextView)itemView.findViewById(R.id.txidusuario);
+            idruta=(TextView)itemView.findViewById(R.id.txidruta);
+            idsucursal=(TextView)itemView.findViewById(R.id.txidsucursal);
+            idcliente=(TextView)itemView.findViewById(R.id.txidcliente);
+            codigo=(TextView)itemView.findViewById(R.id.txcodigo);
+            idToperacion=(TextView)itemView.findViewById(R.id.txidToperacion);
+            nombre=(TextView)itemView.findViewById(R.id.txnombre);
+            ubicacion=(TextView)itemView.findViewById(R.id.txubicacion);
+            fecha=(TextView)itemView.findViewById(R.id.txfecha);
+            id_oper=(TextView)itemView.findViewById(R.id.txidoper);
+        }
+    }
+}

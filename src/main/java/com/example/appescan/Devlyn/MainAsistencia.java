@@ -222,7 +222,7 @@ public class MainAsistencia extends AppCompatActivity
                         "where Asistencia.id_usuario = Usuario.id_Usuario and " +
                         "date(Asistencia.fecha)= ? " +
                         "and Usuario.User = ?",
-                        new String[]{tx_Fecha.getText().toString(), Tx_Nombre.getText().toString()});
+                        new String[]{fecha11.getText().toString(), Tx_Nombre.getText().toString()});
                 // Any row already found for this user and date blocks a second insert.
                 if (filaA.moveToFirst())
                 {
@@ -247,7 +247,7 @@ public class MainAsistencia extends AppCompatActivity
                     "where Asistencia.id_usuario = Usuario.id_Usuario and " +
                     "date(Asistencia.fecha)= ? " +
                     "and Usuario.User = ?",
-                    new String[]{tx_Fecha.getText().toString(), Tx_Nombre.getText().toString()});
+                    new String[]{fecha11.getText().toString(), Tx_Nombre.getText().toString()});
             if (filaA.moveToFirst())
             {
                 Toast.makeText(this, "Tu Asistencia ya a sido Registrada :D", Toast.LENGTH_SHORT).show();

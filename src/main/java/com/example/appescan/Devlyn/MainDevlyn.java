@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.appescan.BaseDeDatos;
+import com.example.appescan.MainBajarInfo;
 import com.example.appescan.Pausas.MainPausa;
 import com.example.appescan.R;
 
@@ -99,7 +100,7 @@ public class MainDevlyn extends AppCompatActivity {
         finish();
     }
     public void RedireccionarBajar(View view){
-        Intent intent = new Intent(getApplicationContext(), MainBajar.class);
+        Intent intent = new Intent(getApplicationContext(), MainBajarInfo.class);
         startActivity(intent);
         finish();
     }

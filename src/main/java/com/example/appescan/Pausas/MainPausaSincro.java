@@ -365,8 +365,7 @@ public class MainPausaSincro extends AppCompatActivity {
                             // The JSON "fecha" value is passed twice. getString throws
                             // JSONException when a key is missing, which ends the loop and skips
                             // setting the adapter; items added before that stay in listaServidor.
-                            Oper oper = new Oper(jsonObject1.getString("id_oper"),
-                                    jsonObject1.getString("id_usuario"),
+                            Oper oper = new Oper(jsonObject1.getString("id_usuario"),
                                     jsonObject1.getString("id_ruta"),
                                     jsonObject1.getString("id_sucursal"),
                                     jsonObject1.getString("id_cliente"),
@@ -375,6 +374,7 @@ public class MainPausaSincro extends AppCompatActivity {
                                     jsonObject1.getString("nombre"),
                                     jsonObject1.getString("ubicacion"),
                                     jsonObject1.getString("fecha"),
+                                    jsonObject1.getString("id_oper"),
                                     jsonObject1.getString("fecha")
                             );
                             listaServidor.add(oper);
@@ -747,13 +747,12 @@ public class MainPausaSincro extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            // The user id is read from the key "id_usuraio", while uploads use
-                            // "id_usuario". If the response lacks that key, getString throws and
-                            // no server assistance list is shown.
+                            // If the response lacks a key, getString throws and no server
+                            // assistance list is shown.
                             Asistencia asistencia = new Asistencia(
                                     jsonObject1.getString("fecha"),
                                     jsonObject1.getString("ubicacion"),
-                                    jsonObject1.getString("id_usuraio"),
+                                    jsonObject1.getString("id_usuario"),
                                     jsonObject1.getString("ruta"),
                                     jsonObject1.getString("rutaAsignada"),
                                     jsonObject1.getString("ECO"),
@@ -933,8 +932,8 @@ public class MainPausaSincro extends AppCompatActivity {
                                     jsonObject1.getString("tipoStatus"),
                                     jsonObject1.getString("ubicacionEntrega"),
                                     jsonObject1.getString("ubicacion"),
-                                    jsonObject1.getString("procedencia"),
-                                    jsonObject1.getString("descripcion")
+                                    jsonObject1.getString("descripcion"),
+                                    jsonObject1.getString("procedencia")
 
                             );
                             listaServidorG.add(guias);

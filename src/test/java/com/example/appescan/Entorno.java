@@ -1,0 +1,66 @@
+package com.example.appescan;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import servidor.Servidor;
+
+/**
+ * What the tests share: the company server's stand-in on port 443, started afresh for each test
+ * (so no test sees another's rows), the ping stand-in's setting, the local database and a wait on
+ * the main looper for Volley's answers.
+ */
+public abstract class Entorno {
+    protected Servidor servidor;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        new File("target/ping-destino").delete();
+        servidor = new Servidor(443);
+        servidor.iniciar();
+    }
+
+    @After
+    public void detenerServidor() {
+        servidor.detener();
+    }
+
+    /** The ping stand-in then fails, as a device without a connection does. */
+    protected static void sinConexion() throws Exception {
+        Files.write(new File("target/ping-destino").toPath(), "255.255.255.255\n".getBytes());
+    }
+
+    protected static SQLiteDatabase base() {
+        return new BaseDeDatos(RuntimeEnvironment.getApplication(), "BaseDeDatosLocal", null, 4).getWritableDatabase();
+    }
+
+    /** A user in Usuario, logged in through Temporal as MainActivity leaves it. */
+    protected static void sesion(String user, String id) {
+        SQLiteDatabase db = base();
+        db.execSQL("INSERT INTO Usuario (id_Usuario, Nombre, User, Password) VALUES (?,?,?,?)",
+                new Object[]{id, user.toUpperCase(), user, user + "1"});
+        db.execSQL("INSERT INTO Temporal (NombreUsu, id_usuario) VALUES (?,?)", new Object[]{user, id});
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds (15 s at the most). */
+    protected static void esperar(BooleanSupplier condicion) throws InterruptedException {
+        long fin = System.currentTimeMillis() + 15000;
+        while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("no llegó a tiempo", condicion.getAsBoolean());
+    }
+}

@@ -10,9 +10,12 @@ import com.example.appescan.MainActivity;
 import com.example.appescan.R;
 
 /**
- * Short pause screen: after 1000 ms it opens MainActivity and finishes.
+ * Short pause screen: after 1000 ms it opens the next screen, MainActivity here, and finishes.
+ * The other pause screens extend it with their own next screen.
  */
 public class MainPausa extends AppCompatActivity {
+
+    protected Class<?> siguiente = MainActivity.class;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +25,7 @@ public class MainPausa extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                Intent intent = new Intent(getApplicationContext(), siguiente);
                 startActivity(intent);
                 finish();
             }

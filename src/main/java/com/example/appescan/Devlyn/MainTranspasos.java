@@ -566,7 +566,7 @@ public class MainTranspasos extends AppCompatActivity {
         // Only request 1000, the location request, is acted on. A grant retries Ubicacion, which
         // now passes its permission check.
         switch (requestCode) { case 1000:
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Ubicacion();
             }
             break;

@@ -1,0 +1,211 @@
+package com.example.appescan;
+
+import static android.os.Looper.getMainLooper;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.appescan.Devlyn.MainRecibirTraspaso;
+import com.example.appescan.Devlyn.MainTranspasos;
+import com.example.appescan.Devlyn.MainTraspasoRuta;
+import com.example.appescan.Devlyn.MainTraspasosSeleccion;
+import com.example.appescan.Pausas.MainEspera;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TraspasosTest extends Entorno {
+
+    private static void operacion(String codigo, String ruta, String tipo) {
+        base().execSQL("INSERT INTO Operacion (id_usuario, id_ruta, id_sucursal, id_cliente, codigo, id_Toperacion, nombre, ubicacion, fecha, sincronizar, pendientes)"
+                + " VALUES ('ana',?,'101','DEVLYN',?,?,'PLAZA NORTE','19.4,-99.1','2026-12-01 10:00:00','0','0')", new Object[]{ruta, codigo, tipo});
+    }
+
+    private static long filas(String donde) {
+        return DatabaseUtils.queryNumEntries(base(), "Operacion", donde);
+    }
+
+    /** The server's transfer rows as codigo>Destinatario:Traspaso. */
+    private List<String> traspasos() {
+        List<String> filas = new ArrayList<>();
+        synchronized (servidor.datos()) {
+            JSONArray tabla = servidor.datos().optJSONArray("Traspaso");
+            for (int i = 0; i < tabla.length(); i++) {
+                JSONObject fila = tabla.optJSONObject(i);
+                filas.add(fila.optString("codigo") + ">" + fila.optString("Destinatario") + ":" + fila.optString("Traspaso"));
+            }
+        }
+        return filas;
+    }
+
+    private static String texto(Activity actividad, int id) {
+        return ((TextView) actividad.findViewById(id)).getText().toString();
+    }
+
+    private static String mensaje() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return dialogo == null ? "" : ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Clicks the shown view whose text holds the given words (the buttons without an id). */
+    private static void pulsar(Activity actividad, String texto) {
+        ArrayList<View> vistas = new ArrayList<>();
+        actividad.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
+        vistas.get(0).performClick();
+    }
+
+    @Test
+    public void laSeleccionAbreElContenedorLaRutaYElRecibo() {
+        MainTraspasosSeleccion seleccion = Robolectric.buildActivity(MainTraspasosSeleccion.class).setup().get();
+        pulsar(seleccion, "TRASPASO DE CONTENEDOR");
+        Intent espera = shadowOf(seleccion).getNextStartedActivity();
+        assertEquals(MainEspera.class.getName(), espera.getComponent().getClassName());
+        MainEspera pausa = Robolectric.buildActivity(MainEspera.class, espera).setup().get();
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        assertEquals(MainTranspasos.class.getName(), shadowOf(pausa).getNextStartedActivity().getComponent().getClassName());
+        for (Class<?> destino : new Class<?>[]{MainTraspasoRuta.class, MainRecibirTraspaso.class}) {
+            seleccion = Robolectric.buildActivity(MainTraspasosSeleccion.class).setup().get();
+            pulsar(seleccion, "TRASPASO DE RUTA");
+            ShadowDialog.getLatestDialog().findViewById(destino == MainTraspasoRuta.class ? R.id.confirm_button : R.id.cancel_button).performClick();
+            assertEquals(destino.getName(), shadowOf(seleccion).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void elContenedorEntregaLoRecibidoYLoEnviaSoloConConexion() throws Exception {
+        sesion("ana", "1");
+        operacion("C1", "1", "RECEPCION");
+        operacion("C2", "1", "RECEPCION");
+        operacion("C2", "1", "ENTREGA");
+        MainTranspasos actividad = Robolectric.buildActivity(MainTranspasos.class).setup().get();
+        View enviar = actividad.findViewById(R.id.btn_Transoaso);
+        esperar(() -> enviar.getVisibility() == View.VISIBLE);
+        assertEquals("ENVIAR TRASPASO A:", texto(actividad, R.id.TextoEnviar));
+        assertEquals("beto", texto(actividad, R.id.txt_conNombre));
+
+        sinConexion();
+        enviar.performClick();
+        assertTrue(mensaje().contains("SIN CONEXION"));
+        assertEquals(3, filas("pendientes = '0'"));
+        assertEquals(1, filas("id_Toperacion = 'ENTREGA'"));
+
+        new File("target/ping-destino").delete();
+        enviar.performClick();
+        assertEquals(1, filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        assertEquals(2, filas("id_Toperacion = 'ENTREGA'"));
+        assertEquals(3, filas("pendientes = 'X'"));
+        esperar(() -> traspasos().equals(List.of("C1>beto:0")));
+    }
+
+    @Test
+    public void laRutaEnviaSoloLaRutaElegidaYDejaDeOfrecerla() throws Exception {
+        sesion("ana", "1");
+        operacion("C1", "1", "RECEPCION");
+        operacion("C3", "3", "RECEPCION");
+        MainTraspasoRuta actividad = Robolectric.buildActivity(MainTraspasoRuta.class).setup().get();
+        esperar(() -> texto(actividad, R.id.txt_conNombrex).equals("beto"));
+        Spinner rutas = actividad.findViewById(R.id.sp_Ruta);
+        assertEquals(2, rutas.getCount());
+        rutas.setSelection(1);
+        shadowOf(getMainLooper()).idle();
+
+        pulsar(actividad, "GENERAR TRASPASO");
+        assertEquals(1, filas("codigo = 'C3' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        assertEquals(1, filas("pendientes = '0'"));
+        assertEquals(1, rutas.getCount());
+        assertEquals("1", rutas.getItemAtPosition(0));
+        esperar(() -> traspasos().equals(List.of("C3>beto:0")));
+
+        shadowOf(getMainLooper()).idle();
+        pulsar(actividad, "ENVIAR TRASPASO DE RUTA");
+        assertEquals(1, filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        assertEquals(0, filas("pendientes = '0'"));
+        esperar(() -> traspasos().equals(List.of("C3>beto:0", "C1>beto:0")));
+    }
+
+    @Test
+    public void sinDestinoLaRutaNoSeEnvia() throws Exception {
+        sesion("beto", "2");
+        operacion("C1", "2", "RECEPCION");
+        MainTraspasoRuta actividad = Robolectric.buildActivity(MainTraspasoRuta.class).setup().get();
+        esperar(() -> texto(actividad, R.id.TextoReceptorx).equals("ana"));
+        pulsar(actividad, "ENVIAR TRASPASO DE RUTA");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("a quien se le realizara el traspaso"));
+        assertEquals(1, filas("pendientes = '0'"));
+    }
+
+    @Test
+    public void recibirGuardaLoEnviadoUnaVezYUnErrorNoGuardaNada() throws Exception {
+        sesion("beto", "2");
+        synchronized (servidor.datos()) {
+            servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:beto, id_usuario:ana, id_ruta:'1', id_sucursal:'101',"
+                    + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:'PLAZA NORTE', ubicacion:'19.4,-99.1',"
+                    + " fecha:'2026-12-01 10:00:00', Traspaso:'0', Solo:'7'}"));
+        }
+        MainRecibirTraspaso actividad = Robolectric.buildActivity(MainRecibirTraspaso.class).setup().get();
+        View recibir = actividad.findViewById(R.id.btn_RecibirInfo);
+        esperar(() -> recibir.getVisibility() == View.VISIBLE);
+        assertEquals("RECIBIR TRASPASO DE:", texto(actividad, R.id.TextoDestino));
+        assertEquals("ana", texto(actividad, R.id.TextoReceptor));
+
+        servidor.detener();
+        recibir.performClick();
+        esperar(() -> mensaje().contains("ERROR DE CONEXION"));
+        assertEquals(0, filas("codigo = 'C1'"));
+        servidor.iniciar();
+
+        recibir.performClick();
+        esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
+        assertEquals(1, filas("codigo = 'C1' AND id_usuario = 'beto' AND pendientes = '0'"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> traspasos().equals(List.of("C1>beto:1")));
+
+        ShadowDialog.reset();
+        recibir.performClick();
+        esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
+        assertEquals(1, filas("codigo = 'C1'"));
+    }
+
+    @Test
+    public void loQueAnaEnviaLoRecibeBetoEnElContenedor() throws Exception {
+        sesion("ana", "1");
+        operacion("C1", "1", "RECEPCION");
+        MainTranspasos envio = Robolectric.buildActivity(MainTranspasos.class).setup().get();
+        View enviar = envio.findViewById(R.id.btn_Transoaso);
+        esperar(() -> enviar.getVisibility() == View.VISIBLE);
+        enviar.performClick();
+        esperar(() -> traspasos().size() == 1);
+
+        sesion("beto", "2");
+        MainTranspasos recibo = Robolectric.buildActivity(MainTranspasos.class).setup().get();
+        View recibir = recibo.findViewById(R.id.btn_RecibirInfo);
+        esperar(() -> recibir.getVisibility() == View.VISIBLE);
+        recibir.performClick();
+        esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
+        assertEquals(1, filas("codigo = 'C1' AND id_usuario = 'beto' AND id_Toperacion = 'RECEPCION'"));
+    }
+}

@@ -42,7 +42,7 @@ public class TraspasosTest extends Entorno {
 
     private static void operacion(String codigo, String ruta, String tipo) {
         base().execSQL("INSERT INTO Operacion (id_usuario, id_ruta, id_sucursal, id_cliente, codigo, id_Toperacion, nombre, ubicacion, fecha, sincronizar, pendientes)"
-                + " VALUES ('ana',?,'101','DEVLYN',?,?,'PLAZA NORTE','19.4,-99.1','2026-12-01 10:00:00','0','0')", new Object[]{ruta, codigo, tipo});
+                + " VALUES ('ana',?,'101','DEVLYN',?,?,'N','U','F','0','0')", new Object[]{ruta, codigo, tipo});
     }
 
     private static long filas(String donde) {
@@ -96,7 +96,7 @@ public class TraspasosTest extends Entorno {
     }
 
     @Test
-    public void elContenedorEntregaLoRecibidoYLoEnviaSoloConConexion() throws Exception {
+    public void elContenedorEntregaLoRecibidoSoloConConexionYBetoLoRecibe() throws Exception {
         sesion("ana", "1");
         operacion("C1", "1", "RECEPCION");
         operacion("C2", "1", "RECEPCION");
@@ -119,6 +119,15 @@ public class TraspasosTest extends Entorno {
         assertEquals(2, filas("id_Toperacion = 'ENTREGA'"));
         assertEquals(3, filas("pendientes = 'X'"));
         esperar(() -> traspasos().equals(List.of("C1>beto:0")));
+
+        // Beto, to whom ana sends, takes it with the container screen's receive button.
+        sesion("beto", "2");
+        MainTranspasos recibo = Robolectric.buildActivity(MainTranspasos.class).setup().get();
+        View recibir = recibo.findViewById(R.id.btn_RecibirInfo);
+        esperar(() -> recibir.getVisibility() == View.VISIBLE);
+        recibir.performClick();
+        esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
+        assertEquals(1, filas("codigo = 'C1' AND id_usuario = 'beto' AND id_Toperacion = 'RECEPCION'"));
     }
 
     @Test
@@ -140,7 +149,6 @@ public class TraspasosTest extends Entorno {
         assertEquals("1", rutas.getItemAtPosition(0));
         esperar(() -> traspasos().equals(List.of("C3>beto:0")));
 
-        shadowOf(getMainLooper()).idle();
         pulsar(actividad, "ENVIAR TRASPASO DE RUTA");
         assertEquals(1, filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
         assertEquals(0, filas("pendientes = '0'"));
@@ -162,9 +170,8 @@ public class TraspasosTest extends Entorno {
     public void recibirGuardaLoEnviadoUnaVezYUnErrorNoGuardaNada() throws Exception {
         sesion("beto", "2");
         synchronized (servidor.datos()) {
-            servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:beto, id_usuario:ana, id_ruta:'1', id_sucursal:'101',"
-                    + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:'PLAZA NORTE', ubicacion:'19.4,-99.1',"
-                    + " fecha:'2026-12-01 10:00:00', Traspaso:'0', Solo:'7'}"));
+            servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:beto, id_ruta:1, id_sucursal:101,"
+                    + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:N, ubicacion:U, fecha:F, Traspaso:'0'}"));
         }
         MainRecibirTraspaso actividad = Robolectric.buildActivity(MainRecibirTraspaso.class).setup().get();
         View recibir = actividad.findViewById(R.id.btn_RecibirInfo);
@@ -188,24 +195,5 @@ public class TraspasosTest extends Entorno {
         recibir.performClick();
         esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
         assertEquals(1, filas("codigo = 'C1'"));
-    }
-
-    @Test
-    public void loQueAnaEnviaLoRecibeBetoEnElContenedor() throws Exception {
-        sesion("ana", "1");
-        operacion("C1", "1", "RECEPCION");
-        MainTranspasos envio = Robolectric.buildActivity(MainTranspasos.class).setup().get();
-        View enviar = envio.findViewById(R.id.btn_Transoaso);
-        esperar(() -> enviar.getVisibility() == View.VISIBLE);
-        enviar.performClick();
-        esperar(() -> traspasos().size() == 1);
-
-        sesion("beto", "2");
-        MainTranspasos recibo = Robolectric.buildActivity(MainTranspasos.class).setup().get();
-        View recibir = recibo.findViewById(R.id.btn_RecibirInfo);
-        esperar(() -> recibir.getVisibility() == View.VISIBLE);
-        recibir.performClick();
-        esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
-        assertEquals(1, filas("codigo = 'C1' AND id_usuario = 'beto' AND id_Toperacion = 'RECEPCION'"));
     }
 }

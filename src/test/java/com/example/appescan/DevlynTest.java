@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.example.appescan.Devlyn.*;
 import com.example.appescan.Pausas.*;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -169,7 +168,6 @@ public class DevlynTest extends Entorno {
                 + " ubicacion, id_usuario, ruta, rutaAsignada, ECO, Odometro, sincronizar FROM Asistencia WHERE ECO IS NOT NULL"));
         assertEquals(3, filas("SELECT fecha FROM Asistencia").size());
 
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.example.appescan.com.squareup.picasso");
         ShadowDialog.reset();
         abrir(MainInicio.class);
         assertNull(ShadowDialog.getLatestDialog());
@@ -213,7 +211,6 @@ public class DevlynTest extends Entorno {
         assertEquals("MainPausaVisitas", siguiente(visitas));
         assertEquals("MainDevlyn", trasLaPausa(MainPausaVisitas.class));
 
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.example.appescan.com.squareup.picasso");
         assertEquals(Arrays.asList("CENTRO AVANCE  1  DE  1"), lista(abrir(MainInicio.class), R.id.lv_Progreso));
     }
 

@@ -13,14 +13,19 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 
 import servidor.Servidor;
 
 /**
  * What the tests share: the company server's stand-in on port 443, started afresh for each test
- * (so no test sees another's rows), the ping stand-in's setting, the local database and a wait on
- * the main looper for Volley's answers.
+ * (so no test sees another's rows), the ping stand-in's setting, Picasso's provider (the manifest's,
+ * which Robolectric does not create), the local database and a wait on the main looper for
+ * Volley's and Picasso's answers.
  */
 public abstract class Entorno {
     protected Servidor servidor;
@@ -30,6 +35,12 @@ public abstract class Entorno {
         new File("target/ping-destino").delete();
         servidor = new Servidor(443);
         servidor.iniciar();
+        // Robolectric quits a test's background loopers, the Picasso singleton's among them: each
+        // test gets a new one.
+        java.lang.reflect.Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.example.appescan.com.squareup.picasso");
     }
 
     @After

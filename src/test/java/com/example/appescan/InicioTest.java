@@ -25,8 +25,6 @@ import com.example.appescan.Devlyn.MainAsistencia;
 import com.example.appescan.Devlyn.MainDevlyn;
 import com.example.appescan.Otros.MainOtros;
 import com.example.appescan.Pausas.MainPausa;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class InicioTest extends Entorno {
 
     private static ActivityController<MainInicio> inicio() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Picasso.get().invalidate("https://servidor.example/datos/imagen/mapa.png"); // ver el placeholder
         return Robolectric.buildActivity(MainInicio.class);
     }
 

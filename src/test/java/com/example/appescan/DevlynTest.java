@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -53,18 +52,6 @@ public class DevlynTest extends Entorno {
 
     private static <T extends Activity> T abrir(Class<T> clase) {
         return Robolectric.buildActivity(clase).setup().get();
-    }
-
-    private static String siguiente(Activity actividad) {
-        Intent intent = shadowOf(actividad).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName().replaceAll(".*\\.", "");
-    }
-
-    /** The screen that a pause screen opens after its delay. */
-    private static String trasLaPausa(Class<? extends Activity> pausa) {
-        Activity actividad = abrir(pausa);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return siguiente(actividad);
     }
 
     private static List<Object> lista(Adapter adaptador) {
@@ -115,13 +102,13 @@ public class DevlynTest extends Entorno {
         ViewGroup botones = (ViewGroup) menu.findViewById(R.id.txtTotalPendientes).getParent();
         for (int i = 1; i < botones.getChildCount(); i++) {
             botones.getChildAt(i).performClick();
-            abiertas.add(siguiente(menu));
+            abiertas.add(siguiente(menu).replaceAll(".*\\.", ""));
         }
         assertEquals(Arrays.asList("MainRecibir", "MainEntrega", "MainConsultaDevlyn", "MainVisitas", "MainAsistencia",
                 "MainEscaneoGuias", "MainTraspasosSeleccion", "MainUsuarioDevlyn", "MainSincronizar", "MainBajarInfo"), abiertas);
         menu.onBackPressed();
-        assertEquals("MainPausa", siguiente(menu));
-        assertEquals("MainActivity", trasLaPausa(MainPausa.class));
+        assertEquals(MainPausa.class.getName(), siguiente(menu));
+        assertEquals(MainActivity.class.getName(), trasLaPausa(MainPausa.class));
 
         base().execSQL("DELETE FROM Operacion");
         base().execSQL("INSERT INTO P_bton (id_bton, usuario) VALUES (3, 'carla')");
@@ -162,8 +149,8 @@ public class DevlynTest extends Entorno {
         escribir(asistencia, R.id.txtEco, "E12");
         escribir(asistencia, R.id.txtODOMETRO, "1500");
         asistencia.RegistrarAsiatencia(null);
-        assertEquals("MainPausaAsistencia", siguiente(asistencia));
-        assertEquals("MainDevlyn", trasLaPausa(MainPausaAsistencia.class));
+        assertEquals(MainPausaAsistencia.class.getName(), siguiente(asistencia));
+        assertEquals(MainDevlyn.class.getName(), trasLaPausa(MainPausaAsistencia.class));
         assertEquals(Arrays.asList(HOY, "19.1,-99.1", "1", "NORTE", "R9", "E12", "1500", "0"), filas("SELECT date(fecha),"
                 + " ubicacion, id_usuario, ruta, rutaAsignada, ECO, Odometro, sincronizar FROM Asistencia WHERE ECO IS NOT NULL"));
         assertEquals(3, filas("SELECT fecha FROM Asistencia").size());
@@ -208,8 +195,8 @@ public class DevlynTest extends Entorno {
                 + " suc, tipo, date(fecha), idUser, ubicacion, aclaracion, sincronizar FROM v_sucursal"));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         visitas.onBackPressed();
-        assertEquals("MainPausaVisitas", siguiente(visitas));
-        assertEquals("MainDevlyn", trasLaPausa(MainPausaVisitas.class));
+        assertEquals(MainPausaVisitas.class.getName(), siguiente(visitas));
+        assertEquals(MainDevlyn.class.getName(), trasLaPausa(MainPausaVisitas.class));
 
         assertEquals(Arrays.asList("CENTRO AVANCE  1  DE  1"), lista(abrir(MainInicio.class), R.id.lv_Progreso));
     }

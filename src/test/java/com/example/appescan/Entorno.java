@@ -4,11 +4,16 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,6 +68,30 @@ public abstract class Entorno {
         db.execSQL("INSERT INTO Usuario (id_Usuario, Nombre, User, Password) VALUES (?,?,?,?)",
                 new Object[]{id, user.toUpperCase(), user, user + "1"});
         db.execSQL("INSERT INTO Temporal (NombreUsu, id_usuario) VALUES (?,?)", new Object[]{user, id});
+    }
+
+    /** The class name of the screen that the activity started last, or null. */
+    protected static String siguiente(Activity actividad) {
+        Intent intent = shadowOf(actividad).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The screen that a pause screen opens after its delay. */
+    protected static String trasLaPausa(Class<? extends Activity> pausa) {
+        Activity actividad = Robolectric.buildActivity(pausa).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return siguiente(actividad);
+    }
+
+    protected static String texto(Activity actividad, int id) {
+        return ((TextView) actividad.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the first view that shows the text. */
+    protected static void pulsar(Activity actividad, String texto) {
+        ArrayList<View> vistas = new ArrayList<>();
+        actividad.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
+        vistas.get(0).performClick();
     }
 
     /** Runs the main looper, its clock included, until the condition holds (15 s at the most). */

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.example.appescan.Devlyn.MainConsultaDevlyn;
 import com.example.appescan.Devlyn.MainDevlyn;
@@ -79,20 +78,6 @@ public class EscaneoTest extends Entorno {
                 codigo == null ? null : new Intent().putExtra("SCAN_RESULT", codigo));
     }
 
-    private static String siguiente(Activity actividad) {
-        return shadowOf(actividad).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String trasLaPausa(Class<? extends Activity> clase) throws InterruptedException {
-        Activity pausa = Robolectric.buildActivity(clase).setup().get();
-        esperar(() -> shadowOf(pausa).peekNextStartedActivity() != null);
-        return siguiente(pausa);
-    }
-
-    private static String texto(Activity actividad, int id) {
-        return ((TextView) actividad.findViewById(id)).getText().toString();
-    }
-
     /** The rows as "a|b;c|d;". */
     private static String filas(String sql) {
         Cursor c = base().rawQuery(sql, null);
@@ -102,13 +87,6 @@ public class EscaneoTest extends Entorno {
             s.append(";");
         }
         return s.toString();
-    }
-
-    /** Taps the button that shows this text (those wired with android:onClick have no id here). */
-    private static void pulsar(Activity actividad, String boton) {
-        java.util.ArrayList<android.view.View> vistas = new java.util.ArrayList<>();
-        actividad.getWindow().getDecorView().findViewsWithText(vistas, boton, android.view.View.FIND_VIEWS_WITH_TEXT);
-        vistas.get(0).performClick();
     }
 
     @Test

@@ -54,10 +54,6 @@ public class InicioTest extends Entorno {
         throw new AssertionError("sin botón " + texto);
     }
 
-    private static String siguiente(Activity actividad) {
-        return shadowOf(actividad).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private static int filas(String tabla) {
         return base().rawQuery("SELECT * FROM " + tabla, null).getCount();
     }

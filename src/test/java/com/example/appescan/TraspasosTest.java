@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,20 +61,9 @@ public class TraspasosTest extends Entorno {
         return filas;
     }
 
-    private static String texto(Activity actividad, int id) {
-        return ((TextView) actividad.findViewById(id)).getText().toString();
-    }
-
     private static String mensaje() {
         Dialog dialogo = ShadowDialog.getLatestDialog();
         return dialogo == null ? "" : ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Clicks the shown view whose text holds the given words (the buttons without an id). */
-    private static void pulsar(Activity actividad, String texto) {
-        ArrayList<View> vistas = new ArrayList<>();
-        actividad.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
-        vistas.get(0).performClick();
     }
 
     @Test

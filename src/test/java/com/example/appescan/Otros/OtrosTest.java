@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +20,6 @@ import com.example.appescan.Pausas.MainPausa;
 import com.example.appescan.Pausas.MainPausaEscaneoC;
 import com.example.appescan.R;
 
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,22 +37,6 @@ public class OtrosTest extends Entorno {
     private static void operacion(String codigo, String toperacion, String seccion) {
         base().execSQL("INSERT INTO OperacionC (id_usuario, cliente, codigo, Toperacion, nombre, ubicacion, fecha, sincronizar, seccion)"
                 + " VALUES ('ana', 'FERRETERIA LUNA', ?, ?, 'PEDRO', '19.4,-99.1', '2026-12-18 10:00:00', '0', ?)", new Object[]{codigo, toperacion, seccion});
-    }
-
-    private static String siguiente(Activity actividad) {
-        Intent intent = shadowOf(actividad).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    private static String texto(Activity actividad, int id) {
-        return ((TextView) actividad.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the button showing this text (the menus' buttons have no id). */
-    private static void pulsar(Activity actividad, String texto) {
-        ArrayList<View> vistas = new ArrayList<>();
-        actividad.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
-        vistas.get(0).performClick();
     }
 
     private static void escanear(Activity actividad, int camara, String codigo) {

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -78,15 +75,6 @@ public class DevlynTest extends Entorno {
     private static void operacion(String pendientes) {
         base().execSQL("INSERT INTO Operacion (codigo, ubicacion, fecha, pendientes) VALUES ('C1', '19.1,-99.1', ?, ?)",
                 new Object[]{HOY + " 08:00:00", pendientes});
-    }
-
-    private static void fijarUbicacion(Activity actividad) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.5);
-        fix.setLongitude(-99.25);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) actividad.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -166,7 +154,7 @@ public class DevlynTest extends Entorno {
         for (int vez = 0; vez < 2; vez++) {
             MainAsistencia asistencia = abrir(MainAsistencia.class);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-            fijarUbicacion(asistencia);
+            ubicar();
             escribir(asistencia, R.id.txtRuta, "R9");
             escribir(asistencia, R.id.txtEco, "E12");
             asistencia.RegistrarAsiatencia(null);
@@ -188,7 +176,7 @@ public class DevlynTest extends Entorno {
         status.setSelection(2);
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("C01"), lista(visitas, R.id.sp_Sucursal));
-        fijarUbicacion(visitas);
+        ubicar();
         escribir(visitas, R.id.txAclaraciones, "EN OBRA");
         visitas.findViewById(R.id.VisitasBoton).performClick();
         assertEquals(Arrays.asList("CENTRO", "C01", "SIN PERSONAL", HOY, "1", "19.5,-99.25", "EN OBRA", "0"), filas("SELECT ruta,"

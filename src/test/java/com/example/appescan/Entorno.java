@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,6 +71,16 @@ public abstract class Entorno {
         db.execSQL("INSERT INTO Usuario (id_Usuario, Nombre, User, Password) VALUES (?,?,?,?)",
                 new Object[]{id, user.toUpperCase(), user, user + "1"});
         db.execSQL("INSERT INTO Temporal (NombreUsu, id_usuario) VALUES (?,?)", new Object[]{user, id});
+    }
+
+    /** A live location fix (19.5,-99.25), as the device's GPS gives it. */
+    protected static void ubicar() {
+        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        fijo.setLatitude(19.5);
+        fijo.setLongitude(-99.25);
+        fijo.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The class name of the screen that the activity started last, or null. */

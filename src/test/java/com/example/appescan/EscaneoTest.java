@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,14 +56,6 @@ public class EscaneoTest extends Entorno {
         base().execSQL("INSERT INTO Operacion (id_usuario, id_ruta, id_sucursal, id_cliente, codigo, id_Toperacion, nombre, "
                 + "ubicacion, fecha, sincronizar, pendientes) VALUES ('ana','NORTE','N1','DEVLYN',?,'RECEPCION','LUIS',"
                 + "'19.5,-99.25',datetime('now'),'0','0')", new Object[]{codigo});
-    }
-
-    private static void ubicar() {
-        Location fijo = new Location(LocationManager.GPS_PROVIDER);
-        fijo.setLatitude(19.5);
-        fijo.setLongitude(-99.25);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Taps the camera button and hands back what the scanner returns (null: cancelled). */

@@ -7,8 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -82,16 +80,12 @@ public class OtrosTest extends Entorno {
         datos.findViewById(R.id.buttonCodigos).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainEscaneoRecibir escaneo = Robolectric.buildActivity(MainEscaneoRecibir.class, shadowOf(datos).getNextStartedActivity()).setup().get();
-        Location fijo = new Location(LocationManager.GPS_PROVIDER);
-        fijo.setLatitude(19.4);
-        fijo.setLongitude(-99.1);
-        shadowOf((LocationManager) escaneo.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fijo);
-        shadowOf(escaneo.getMainLooper()).idle();
+        ubicar();
         escanear(escaneo, R.id.btn_CamaraQR3, "A1");
         escaneo.findViewById(R.id.button3).performClick();
         assertEquals("Producto Agregado", ShadowToast.getTextOfLatestToast());
         assertEquals("1", texto(escaneo, R.id.txtConteo3));
-        assertEquals("ana,PAPELERIA CENTRAL,A1,RECEPCION,PEDRO,19.4,-99.1,0",
+        assertEquals("ana,PAPELERIA CENTRAL,A1,RECEPCION,PEDRO,19.5,-99.25,0",
                 filas("id_usuario||','||cliente||','||codigo||','||Toperacion||','||nombre||','||ubicacion||','||seccion"));
 
         escaneo.onBackPressed();

@@ -58,6 +58,11 @@ public class EscaneoTest extends Entorno {
                 + "'19.5,-99.25',datetime('now'),'0','0')", new Object[]{codigo});
     }
 
+    /** The header that an earlier reception on route NORTE left in OperacionMT. */
+    private static void cabeceraAnterior() {
+        base().execSQL("INSERT INTO OperacionMT (id_ruta, id_sucursal, nombre, id_usuario) VALUES ('NORTE','N2','PEDRO','ana')");
+    }
+
     /** Taps the camera button and hands back what the scanner returns (null: cancelled). */
     private static void escanear(Activity actividad, String codigo) {
         actividad.findViewById(R.id.btn_CamaraQR).performClick();
@@ -80,6 +85,7 @@ public class EscaneoTest extends Entorno {
 
     @Test
     public void recibirGuardaLaCabeceraYRegistraElCodigoEscaneado() throws Exception {
+        cabeceraAnterior();
         MainRecibir recibir = Robolectric.buildActivity(MainRecibir.class).setup().get();
         Spinner rutas = recibir.findViewById(R.id.sp_Ruta);
         assertEquals(2, rutas.getCount());
@@ -134,7 +140,10 @@ public class EscaneoTest extends Entorno {
         assertEquals("TOTAL DE PENDIENTES POR FINALIZAR: 2", texto(menu, R.id.txtTotalPendientes));
         pulsar(menu, "ENTREGA");
         assertEquals(MainEntrega.class.getName(), siguiente(menu));
+        cabeceraAnterior();
         MainEntrega entrega = Robolectric.buildActivity(MainEntrega.class).setup().get();
+        ((Spinner) entrega.findViewById(R.id.sp_Ruta)).setSelection(1);
+        shadowOf(getMainLooper()).idle();
         ((EditText) entrega.findViewById(R.id.txt_NombreRecibe)).setText("ROSA");
         pulsar(entrega, "ESCANEAR");
         assertEquals(MainEscaneoEntrega.class.getName(), siguiente(entrega));
@@ -144,7 +153,7 @@ public class EscaneoTest extends Entorno {
         escanear(escaneo, "A-100");
         escaneo.findViewById(R.id.button2).performClick();
         assertEquals("CODIGO ENTREGADO", ShadowToast.getTextOfLatestToast());
-        assertEquals("A-100|RECEPCION|X;B-200|RECEPCION|0;A-100|ENTREGA|X|NORTE|N1|ROSA|ana|19.5,-99.25|0|" + hoy + ";",
+        assertEquals("A-100|RECEPCION|X;B-200|RECEPCION|0;A-100|ENTREGA|X|SUR|S1|ROSA|ana|19.5,-99.25|0|" + hoy + ";",
                 filas("SELECT codigo, id_Toperacion, pendientes FROM Operacion WHERE id_Toperacion = 'RECEPCION'")
                 + filas("SELECT codigo, id_Toperacion, pendientes, id_ruta, id_sucursal, nombre, id_usuario, ubicacion, "
                 + "sincronizar, date(fecha) FROM Operacion WHERE id_Toperacion = 'ENTREGA'"));

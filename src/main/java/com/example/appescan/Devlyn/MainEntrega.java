@@ -193,6 +193,7 @@ public class MainEntrega extends AppCompatActivity {
         else{
             BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
             SQLiteDatabase Bases =dbs.getWritableDatabase();
+            Bases.execSQL("DELETE FROM OperacionMT");
             // The id_ columns receive the displayed route, branch and user names, not ids from the
             // lookups.
             Bases.execSQL("Insert Into OperacionMT (id_ruta, id_sucursal, nombre, id_usuario)" +

@@ -168,6 +168,7 @@ public class MainRecibir  extends AppCompatActivity {
         } else {
             BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
             SQLiteDatabase Bases = dbs.getWritableDatabase();
+            Bases.execSQL("DELETE FROM OperacionMT");
             // id_ruta and id_sucursal receive the route and branch names shown on screen, and
             // id_usuario receives the user name.
             Bases.execSQL("Insert Into OperacionMT (id_ruta, id_sucursal, nombre, id_usuario) values (?, ?, ?, ?)",

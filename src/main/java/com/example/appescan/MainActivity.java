@@ -43,7 +43,8 @@ public class MainActivity extends AppCompatActivity {
         if (usuario.isEmpty() || password.isEmpty()) {
             Toast.makeText(this, "Ingresa usuario y contraseña", Toast.LENGTH_SHORT).show();
         } else if (fila.moveToFirst()) {
-            // The newest Temporal row is the current user for every other screen.
+            // Temporal holds the current user alone; every other screen reads it.
+            Bases.execSQL("DELETE FROM Temporal");
             Bases.execSQL("INSERT INTO Temporal (NombreUsu, id_usuario) VALUES (?,?)",
                     new Object[]{fila.getString(0), fila.getString(1)});
             getSharedPreferences("preferenciasLogin", MODE_PRIVATE).edit().putString("usuario", fila.getString(0)).commit();

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 
+import com.example.appescan.Devlyn.MainEscaneoGuias;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +31,9 @@ public class LoginTest extends Entorno {
 
     @Test
     public void unParCorrectoAbreElInicioYGuardaLaSesion() {
+        sesion("beto", "2");
         sesion("ana", "1");
-        base().execSQL("DELETE FROM Temporal");
+        base().execSQL("DELETE FROM Temporal WHERE id_usuario = '1'");
         MainActivity actividad = ingresar("ana", "ana1");
         Intent siguiente = shadowOf(actividad).getNextStartedActivity();
         assertEquals(MainInicio.class.getName(), siguiente.getComponent().getClassName());
@@ -39,6 +42,7 @@ public class LoginTest extends Entorno {
         assertTrue(temporal.moveToFirst());
         assertEquals("ana", temporal.getString(0));
         assertEquals("1", temporal.getString(1));
+        assertEquals("ana", texto(Robolectric.buildActivity(MainEscaneoGuias.class).setup().get(), R.id.txt_Usuario1));
         // Con la sesión guardada, el lanzador abre el inicio de inmediato.
         MainActivity otra = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(MainInicio.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());

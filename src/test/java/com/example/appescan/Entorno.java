@@ -100,10 +100,11 @@ public abstract class Entorno {
         return ((TextView) actividad.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the first view that shows the text. */
+    /** Clicks the first clickable view that shows the text. */
     protected static void pulsar(Activity actividad, String texto) {
         ArrayList<View> vistas = new ArrayList<>();
         actividad.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
+        vistas.removeIf(vista -> !vista.isClickable());
         vistas.get(0).performClick();
     }
 

@@ -155,6 +155,20 @@ public class TraspasosTest extends Entorno {
     }
 
     @Test
+    public void laRutaRecibeLoEnviadoComoPendiente() throws Exception {
+        sesion("beto", "2");
+        synchronized (servidor.datos()) {
+            servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:beto, id_ruta:1, id_sucursal:101,"
+                    + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:N, ubicacion:U, fecha:F, Traspaso:'0'}"));
+        }
+        MainTraspasoRuta actividad = Robolectric.buildActivity(MainTraspasoRuta.class).setup().get();
+        esperar(() -> texto(actividad, R.id.TextoReceptorx).equals("ana"));
+        pulsar(actividad, "RECIBIR TRASPASO");
+        esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
+        assertEquals(1, filas("codigo = 'C1' AND id_usuario = 'beto' AND pendientes = '0'"));
+    }
+
+    @Test
     public void recibirGuardaLoEnviadoUnaVezYUnErrorNoGuardaNada() throws Exception {
         sesion("beto", "2");
         synchronized (servidor.datos()) {

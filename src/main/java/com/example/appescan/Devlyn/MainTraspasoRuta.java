@@ -551,6 +551,7 @@ public class MainTraspasoRuta extends AppCompatActivity {
                             Oper.put("ubicacion", jsonObject.getString("ubicacion"));
                             Oper.put("fecha", jsonObject.getString("fecha"));
                             Oper.put("sincronizar", "0");
+                            Oper.put("pendientes", "0");
                             // insert returns -1 instead of throwing when a constraint rejects the
                             // row, so the loop goes on to the next element.
                             Bases.insert("Operacion", null, Oper);
@@ -567,6 +568,7 @@ public class MainTraspasoRuta extends AppCompatActivity {
                             Oper.put("ubicacion", jsonObject.getString("ubicacion"));
                             Oper.put("fecha", jsonObject.getString("fecha"));
                             Oper.put("sincronizar", "0");
+                            Oper.put("pendientes", "0");
                             Bases.insert("Operacion", null, Oper);
                         }
                     } catch (JSONException e) {

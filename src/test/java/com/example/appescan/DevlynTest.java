@@ -205,4 +205,20 @@ public class DevlynTest extends Entorno {
         assertEquals("1", ((TextView) visitas.findViewById(R.id.TX_AVANCERUTA)).getText());
         assertEquals(Arrays.asList("N01", "19.1,-99.1"), filas("SELECT suc, ubicacion FROM v_sucursal"));
     }
+
+    @Test
+    public void sinRutaNiSucursalLaVisitaNoSeGuarda() {
+        base().execSQL("DELETE FROM RUsuario");
+        operacion("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainVisitas visitas = abrir(MainVisitas.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int vez = 0; vez < 2; vez++) {
+            ShadowToast.reset();
+            visitas.findViewById(R.id.VisitasBoton).performClick();
+            assertEquals("VERIFICANDO VALORES", ShadowToast.getTextOfLatestToast());
+            ubicar();
+        }
+        assertEquals(Arrays.asList(), filas("SELECT suc FROM v_sucursal"));
+    }
 }

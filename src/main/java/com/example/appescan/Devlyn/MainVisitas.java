@@ -332,6 +332,7 @@ public class MainVisitas extends AppCompatActivity {
                      btnBoton.setEnabled(true);
 
                      progressBar.setVisibility(View.GONE);
+                     return;
 
                  }
 
@@ -360,6 +361,7 @@ public class MainVisitas extends AppCompatActivity {
              Toast.makeText(this, "VERIFICANDO VALORES", Toast.LENGTH_SHORT).show();
              btnBoton.setEnabled(true);
              progressBar.setVisibility(View.GONE);
+             return;
 
          }
 

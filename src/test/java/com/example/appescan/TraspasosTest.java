@@ -66,6 +66,15 @@ public class TraspasosTest extends Entorno {
         return dialogo == null ? "" : ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Beto logged in, and C1 waiting for him on the server as ana's transfer. */
+    private void enviadoABeto() throws Exception {
+        sesion("beto", "2");
+        synchronized (servidor.datos()) {
+            servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:beto, id_ruta:1, id_sucursal:101,"
+                    + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:N, ubicacion:U, fecha:F, Traspaso:'0'}"));
+        }
+    }
+
     @Test
     public void laSeleccionAbreElContenedorLaRutaYElRecibo() {
         MainTraspasosSeleccion seleccion = Robolectric.buildActivity(MainTraspasosSeleccion.class).setup().get();
@@ -156,11 +165,7 @@ public class TraspasosTest extends Entorno {
 
     @Test
     public void laRutaRecibeLoEnviadoComoPendiente() throws Exception {
-        sesion("beto", "2");
-        synchronized (servidor.datos()) {
-            servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:beto, id_ruta:1, id_sucursal:101,"
-                    + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:N, ubicacion:U, fecha:F, Traspaso:'0'}"));
-        }
+        enviadoABeto();
         MainTraspasoRuta actividad = Robolectric.buildActivity(MainTraspasoRuta.class).setup().get();
         esperar(() -> texto(actividad, R.id.TextoReceptorx).equals("ana"));
         pulsar(actividad, "RECIBIR TRASPASO");
@@ -170,11 +175,7 @@ public class TraspasosTest extends Entorno {
 
     @Test
     public void recibirGuardaLoEnviadoUnaVezYUnErrorNoGuardaNada() throws Exception {
-        sesion("beto", "2");
-        synchronized (servidor.datos()) {
-            servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:beto, id_ruta:1, id_sucursal:101,"
-                    + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:N, ubicacion:U, fecha:F, Traspaso:'0'}"));
-        }
+        enviadoABeto();
         MainRecibirTraspaso actividad = Robolectric.buildActivity(MainRecibirTraspaso.class).setup().get();
         View recibir = actividad.findViewById(R.id.btn_RecibirInfo);
         esperar(() -> recibir.getVisibility() == View.VISIBLE);

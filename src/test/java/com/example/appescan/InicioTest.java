@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.example.appescan.Otros.MainOtros;
 import com.example.appescan.Pausas.MainPausa;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -45,13 +42,6 @@ public class InicioTest extends Entorno {
 
     private static ActivityController<MainInicio> inicio() {
         return Robolectric.buildActivity(MainInicio.class);
-    }
-
-    private static Button boton(Activity actividad, String texto) {
-        ArrayList<View> vistas = new ArrayList<>();
-        actividad.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : vistas) if (v instanceof Button) return (Button) v;
-        throw new AssertionError("sin botón " + texto);
     }
 
     private static int filas(String tabla) {
@@ -79,7 +69,7 @@ public class InicioTest extends Entorno {
         assertTrue(aviso.isShowing());
         aviso.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(MainAsistencia.class.getName(), siguiente(actividad));
-        boton(actividad, "OPERACIONES").performClick();
+        pulsar(actividad, "OPERACIONES");
         assertEquals(MainDevlyn.class.getName(), siguiente(actividad));
         actividad.findViewById(R.id.btn_Otross).performClick();
         assertEquals(MainOtros.class.getName(), siguiente(actividad));
@@ -126,12 +116,12 @@ public class InicioTest extends Entorno {
         sesion("ana", "1");
         base().execSQL("INSERT INTO P_bton (id_bton, usuario) VALUES ('3', 'ana')");
         MainDevlyn devlyn = Robolectric.buildActivity(MainDevlyn.class).setup().get();
-        boton(devlyn, "DESCARGAR").performClick();
+        pulsar(devlyn, "DESCARGAR");
         Intent bajar = shadowOf(devlyn).getNextStartedActivity();
         MainBajarInfo actividad = Robolectric.buildActivity(MainBajarInfo.class, bajar).setup().get();
         base().execSQL("INSERT INTO Usuario (id_Usuario, User) VALUES (9, 'viejo')");
         base().execSQL("INSERT INTO Cliente (id_cliente, Nombre) VALUES (9, 'VIEJO')");
-        boton(actividad, "DESCARGAR").performClick();
+        pulsar(actividad, "DESCARGAR");
         return actividad;
     }
 
@@ -143,7 +133,7 @@ public class InicioTest extends Entorno {
         assertFalse(base().rawQuery("SELECT * FROM Usuario WHERE User = 'viejo'", null).moveToFirst());
         TextView mensaje = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(mensaje.getText().toString().contains("SINCRONIZACION EXITOSA"));
-        boton(actividad, "REGRESAR").performClick();
+        pulsar(actividad, "REGRESAR");
         Intent pausa = shadowOf(actividad).getNextStartedActivity();
         assertEquals(MainPausa.class.getName(), pausa.getComponent().getClassName());
         MainPausa espera = Robolectric.buildActivity(MainPausa.class, pausa).setup().get();

@@ -162,9 +162,11 @@ public class Servidor {
                 }
                 return resultado;
             case "Escaneo/insertar_Traspaso.php":
-                return guardar("Traspaso", new JSONObject(p));
+                tabla("Traspaso").put(new JSONObject(p));
+                return "OK";
             case "Escaneo/insertar_Operacion.php":
-                return guardar("Operacion", new JSONObject(p));
+                tabla("Operacion").put(new JSONObject(p));
+                return "OK";
             case "Escaneo/ObtenerTraspasoCero.php":
                 for (JSONObject fila : filas("Traspaso")) {
                     if (mismo(fila.optString("Destinatario"), p.get("Destinatario")) && fila.optString("Traspaso").equals("0")) {
@@ -204,7 +206,7 @@ public class Servidor {
         return null;
     }
 
-    /** Stores a row unless the table already holds one with the same values (the app resends rows). */
+    /** Stores a synced row unless the table already holds one with the same values (a row synced twice is kept once). */
     private String guardar(String nombre, JSONObject fila) throws JSONException {
         for (JSONObject otra : filas(nombre)) {
             if (valores(otra).equals(valores(fila))) {

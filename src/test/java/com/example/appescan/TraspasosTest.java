@@ -15,7 +15,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.appescan.Devlyn.MainRecibirTraspaso;
 import com.example.appescan.Devlyn.MainTranspasos;
 import com.example.appescan.Devlyn.MainTraspasoRuta;
@@ -111,11 +113,24 @@ public class TraspasosTest extends Entorno {
         assertEquals(1, filas("id_Toperacion = 'ENTREGA'"));
 
         new File("target/ping-destino").delete();
+        servidor.detener();
         enviar.performClick();
         assertEquals(1, filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
         assertEquals(2, filas("id_Toperacion = 'ENTREGA'"));
         assertEquals(3, filas("pendientes = 'X'"));
+        // The server's error is shown, and the row is sent when it is bound again; bound once
+        // more, it is not sent again, and no new queue is started.
+        esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(" Error:"));
+        servidor.iniciar();
+        RecyclerView lista = actividad.findViewById(R.id.rvTraspaso);
+        long colas = Thread.getAllStackTraces().keySet().stream().filter(hilo -> hilo instanceof NetworkDispatcher).count();
+        lista.getAdapter().notifyDataSetChanged();
         esperar(() -> traspasos().equals(List.of("C1>beto:0")));
+        lista.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(1000);
+        assertEquals(List.of("C1>beto:0"), traspasos());
+        assertEquals(colas, Thread.getAllStackTraces().keySet().stream().filter(hilo -> hilo instanceof NetworkDispatcher).count());
 
         // Beto, to whom ana sends, takes it with the container screen's receive button.
         sesion("beto", "2");

@@ -39,18 +39,17 @@ public class AdaptadorOperacionC extends RecyclerView.Adapter<AdaptadorOperacion
     @Override  public int getItemCount() {  return listaOperacion.size();  }
     public class OperacionCViewHolder extends RecyclerView.ViewHolder {TextView idusuario, cliente, codigo, Toperacion, nombre, ubicacion, fecha, idUnico, idConsecutivo;
         /**
-         * Fields are matched to view ids by position, not by id name. For example, cliente uses
-         * txidrutax and fecha uses txnombrex. Changing the layout ids means keeping this mapping
-         * in step.
+         * Fields are matched to the view ids of their own names, as in AdapterServidorOperC.
+         * Changing the layout ids means keeping this mapping in step.
          */
         public OperacionCViewHolder(View itemView) {super(itemView);
             idusuario = (TextView)itemView.findViewById(R.id.txidusuariox);
-            cliente = (TextView)itemView.findViewById(R.id.txidrutax);
-            codigo = (TextView)itemView.findViewById(R.id.txidsucursalx);
-            Toperacion = (TextView)itemView.findViewById(R.id.txidclientex);
-            nombre = (TextView)itemView.findViewById(R.id.txcodigox);
-            ubicacion = (TextView)itemView.findViewById(R.id.txidToperacionx);
-            fecha = (TextView)itemView.findViewById(R.id.txnombrex);
+            cliente = (TextView)itemView.findViewById(R.id.txidclientex);
+            codigo = (TextView)itemView.findViewById(R.id.txcodigox);
+            Toperacion = (TextView)itemView.findViewById(R.id.txidToperacionx);
+            nombre = (TextView)itemView.findViewById(R.id.txnombrex);
+            ubicacion = (TextView)itemView.findViewById(R.id.txubicacionx);
+            fecha = (TextView)itemView.findViewById(R.id.txfechax);
             idUnico = (TextView)itemView.findViewById(R.id.txubicacionx);
             idConsecutivo = (TextView)itemView.findViewById(R.id.txfechax);
         }

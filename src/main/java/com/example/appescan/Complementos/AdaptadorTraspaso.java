@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,11 +21,13 @@ import com.android.volley.toolbox.Volley;
 import com.example.appescan.R;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Shows one row per Trasp and, each time a row is bound, also posts that row's fields to the
+ * Shows one row per Trasp and, the first time a row is bound, also posts that row's fields to the
  * insertar_Traspaso endpoint.
  */
 public class AdaptadorTraspaso extends RecyclerView.Adapter<AdaptadorTraspaso.TraspasoViewHolder> {
@@ -32,6 +35,9 @@ public class AdaptadorTraspaso extends RecyclerView.Adapter<AdaptadorTraspaso.Tr
     //Declaracion de objetos
     Context context;
     List<Trasp> listaTraspaso;
+    // Rows already posted, and the one queue that posts them.
+    Set<Trasp> enviados = new HashSet<>();
+    RequestQueue requestQueue;
     /**
      * Keeps the caller's list itself, not a copy. After the caller changes it, the adapter must be
      * notified so that rows and getItemCount stay in step.
@@ -39,7 +45,7 @@ public class AdaptadorTraspaso extends RecyclerView.Adapter<AdaptadorTraspaso.Tr
     public AdaptadorTraspaso(Context context, List<Trasp> listaTraspaso) {
         this.context = context;
         this.listaTraspaso = listaTraspaso;
-
+        requestQueue = Volley.newRequestQueue(context);
     }
     @NonNull
     @Override
@@ -66,17 +72,23 @@ public class AdaptadorTraspaso extends RecyclerView.Adapter<AdaptadorTraspaso.Tr
 
         //Subir a servidor
         String insert="https://servidor.example/datos/Escaneo/insertar_Traspaso.php";
-        // A POST is queued on every bind. A row bound again after scrolling back or after a notify
-        // call is sent again, and nothing here stops repeat sends for the same position.
+        // A POST is queued on a row's first bind. A row bound again after scrolling back or after
+        // a notify call is not sent again, unless its send failed.
+        final Trasp traspaso = listaTraspaso.get(position);
+        if (!enviados.add(traspaso)) {
+            return;
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, insert, new Response.Listener<String>() {
-            // Both the server reply and any error are ignored, so the screen never shows whether
-            // the insert succeeded.
+            // The server reply is ignored; an error is shown, and the row is sent again on its
+            // next bind.
             @Override
             public void onResponse(String response) {
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                enviados.remove(traspaso);
+                Toast.makeText(context, " Error:" + error, Toast.LENGTH_SHORT).show();
             }
         }) {
             // Volley calls this when it builds the body, which happens after onBindViewHolder
@@ -105,8 +117,6 @@ public class AdaptadorTraspaso extends RecyclerView.Adapter<AdaptadorTraspaso.Tr
                 return parametros;
             }
         };
-        // A new queue is built from the adapter's context on each bind.
-        RequestQueue requestQueue= Volley.newRequestQueue(context);
         requestQueue.add(stringRequest);
 
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,18 +21,23 @@ import com.android.volley.toolbox.Volley;
 import com.example.appescan.R;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Shows one row per Oper and, each time a row is bound, posts that row to the insertar_Operacion
- * endpoint.
+ * Shows one row per Oper and, the first time a row is bound, posts that row to the
+ * insertar_Operacion endpoint.
  */
 public class AdapterResult extends RecyclerView.Adapter<AdapterResult.OperacionRViewHolder> {
 
     //Declaracion de objetos
     Context context;
     List<Oper> listaOperacion;
+    // Rows already posted, and the one queue that posts them.
+    Set<Oper> enviados = new HashSet<>();
+    RequestQueue requestQueue;
 
     /**
      * Keeps the caller's list itself. After changing it the caller must notify the adapter.
@@ -39,7 +45,7 @@ public class AdapterResult extends RecyclerView.Adapter<AdapterResult.OperacionR
     public AdapterResult(Context context, List<Oper> listaOperacion) {
         this.context = context;
         this.listaOperacion = listaOperacion;
-
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     /**
@@ -70,8 +76,12 @@ public class AdapterResult extends RecyclerView.Adapter<AdapterResult.OperacionR
 
         //enviar al servidor
         String insert="https://servidor.example/datos/Escaneo/insertar_Operacion.php";
-        // Every bind queues a POST, so a row that is bound again is sent again. Success and error
-        // replies are both ignored.
+        // A row's first bind queues a POST; a row bound again is not sent again unless its send
+        // failed. Success replies are ignored; an error is shown.
+        final Oper operacion = listaOperacion.get(position);
+        if (!enviados.add(operacion)) {
+            return;
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, insert, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -79,6 +89,8 @@ public class AdapterResult extends RecyclerView.Adapter<AdapterResult.OperacionR
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                enviados.remove(operacion);
+                Toast.makeText(context, " Error:" + error, Toast.LENGTH_SHORT).show();
             }
         }) {
             // Runs when Volley builds the body, after this bind returns. The values come from the
@@ -103,8 +115,6 @@ public class AdapterResult extends RecyclerView.Adapter<AdapterResult.OperacionR
                 return parametrosOperacion;
             }
         };
-        // A new queue is created from the adapter's context on every bind.
-        RequestQueue requestQueue= Volley.newRequestQueue(context);
         requestQueue.add(stringRequest);
     }
 

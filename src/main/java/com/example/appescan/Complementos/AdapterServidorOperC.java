@@ -88,12 +88,12 @@ public class AdapterServidorOperC extends RecyclerView.Adapter<AdapterServidorOp
             // The pairing of fields to view ids is set only here. Changing one pair moves that
             // value to a different view in every row.
             idusuario = (TextView) itemView.findViewById(R.id.txidusuariox);
-            cliente = (TextView) itemView.findViewById(R.id.txidrutax);
-            codigo = (TextView) itemView.findViewById(R.id.txidsucursalx);
-            Toperacion = (TextView) itemView.findViewById(R.id.txidclientex);
-            nombre = (TextView) itemView.findViewById(R.id.txcodigox);
-            ubicacion = (TextView) itemView.findViewById(R.id.txidToperacionx);
-            fecha = (TextView) itemView.findViewById(R.id.txnombrex);
+            cliente = (TextView) itemView.findViewById(R.id.txidclientex);
+            codigo = (TextView) itemView.findViewById(R.id.txcodigox);
+            Toperacion = (TextView) itemView.findViewById(R.id.txidToperacionx);
+            nombre = (TextView) itemView.findViewById(R.id.txnombrex);
+            ubicacion = (TextView) itemView.findViewById(R.id.txubicacionx);
+            fecha = (TextView) itemView.findViewById(R.id.txfechax);
             idUnico = (TextView) itemView.findViewById(R.id.txubicacionx);
             idConsecutivo = (TextView) itemView.findViewById(R.id.txfechax);
 

@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,6 +164,9 @@ public class OtrosTest extends Entorno {
         servidor.iniciar();
         sincro.findViewById(R.id.btn_SincronizarC).performClick();
         esperar(() -> remoto.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View fila = remoto.getLayoutManager().findViewByPosition(0);
+        assertEquals("A1 2026-12-18 10:00:00", ((TextView) fila.findViewById(R.id.txcodigox)).getText() + " " + ((TextView) fila.findViewById(R.id.txfechax)).getText());
         assertEquals(0, local.getAdapter().getItemCount());
         assertEquals(2, DatabaseUtils.queryNumEntries(base(), "OperacionC", "sincronizar = 'OK'"));
         assertEquals(2, servidor.datos().getJSONArray("OperacionC").length());

@@ -67,6 +67,8 @@ public class MainEntrega extends AppCompatActivity {
         if(fila2.moveToFirst()){
             txnombre.setText(fila2.getString(0));
         }
+        fila2.close();
+        Bases.close();
 
         //------------SPINNER RUTA----------------------------------------------------
 
@@ -97,6 +99,8 @@ public class MainEntrega extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        database.close();
         return allNames;
     }
 
@@ -142,6 +146,8 @@ public class MainEntrega extends AppCompatActivity {
                 Ruta.add(registros.getString(0));
             } while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return Ruta;
     }
 
@@ -164,6 +170,8 @@ public class MainEntrega extends AppCompatActivity {
                 Sucursal.add(registros.getString(0));
             } while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return Sucursal;
     }
 

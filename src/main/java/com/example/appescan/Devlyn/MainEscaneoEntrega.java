@@ -100,6 +100,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
             txEncargado.setText(filaRecuperacion.getString(2));
             txoperador.setText(filaRecuperacion.getString(3));
         }
+        filaRecuperacion.close();
+        DbsYaPropuestas.close();
 
         //FECHA ACTUAL
         final Calendar c = Calendar.getInstance();
@@ -144,6 +146,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                                 mensajeu.setText("COORDENADAS OBTENIDAS");
 
                             }
+                            filaAlt.close();
+                            DbsYaPropuestas.close();
                         }
             }
         }, 1000);
@@ -244,6 +248,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                       txresultadoCodigo.setText("");
                       boton2.setEnabled(true);
                   }
+                  fila3.close();
+                  Bases.close();
 
               }
 
@@ -279,6 +285,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                   txresultadoCodigo.setText("");
                   boton2.setEnabled(true);
               }
+              fila3.close();
+              Bases.close();
 
           }
       }

@@ -55,6 +55,8 @@ public class MainRecibir  extends AppCompatActivity {
 
             txnombre.setText(fila2.getString(0));
         }
+        fila2.close();
+        db.close();
 
         // ConsultaRuta must run before ConsultaSucursal, since it puts the first route into
         // txruta, and the branch query reads txruta.
@@ -87,6 +89,8 @@ public class MainRecibir  extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        db.close();
         return allNames;
     }
 
@@ -131,6 +135,8 @@ public class MainRecibir  extends AppCompatActivity {
                 Ruta.add(registros.getString(0));
             } while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return Ruta;
     }
 
@@ -145,6 +151,8 @@ public class MainRecibir  extends AppCompatActivity {
                 Sucursal.add(registros.getString(0));
             } while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return Sucursal;
     }
 

@@ -37,12 +37,15 @@ TextView nombreCompleto;
         Cursor fila2 = Bases.rawQuery("SELECT NombreUsu FROM Temporal ORDER BY id DESC LIMIT 1",null );
         if (fila2.moveToFirst()){
             nombreUsuario.setText(fila2.getString(0));}
+        fila2.close();
 
         // This lookup keys on the text shown in nombreUsuario, so it must run after the Temporal
         // read above.
         Cursor Nombre =Bases.rawQuery("select Nombre from Usuario where User =?",new String[]{nombreUsuario.getText().toString()});
         if (Nombre.moveToFirst()){
             nombreCompleto.setText(Nombre.getString(0));}
+        Nombre.close();
+        Bases.close();
 
        // llenar_lv also filters by nombreUsuario, so it has to come after that text is set.
        lista = llenar_lv();
@@ -78,6 +81,8 @@ TextView nombreCompleto;
                     lista.add(registros.getString(0));
                 } while (registros.moveToNext());
             }
+            registros.close();
+            Bases.close();
 
 
         return lista;

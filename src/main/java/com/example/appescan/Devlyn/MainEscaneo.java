@@ -340,6 +340,8 @@ public class MainEscaneo extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 boton1.setEnabled(true);
             }
+            Repetir.close();
+            Bases.close();
         }else
         {
             BaseDeDatos dbs= new BaseDeDatos(this,"BaseDeDatosLocal",null,4);
@@ -372,6 +374,8 @@ public class MainEscaneo extends AppCompatActivity {
                 txresultadoCodigo.setText("");
 
             }
+            Repetir.close();
+            Bases.close();
 
 
         }

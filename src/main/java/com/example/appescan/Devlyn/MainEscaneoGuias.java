@@ -163,6 +163,8 @@ public class MainEscaneoGuias extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        db.close();
         return allNames;
     }
 
@@ -182,6 +184,8 @@ public class MainEscaneoGuias extends AppCompatActivity {
                 lista.add(registros.getString(3) +" | "+ registros.getString(2) +" | "+ registros.getString(4) +" | "+ registros.getString(5));
             } while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return lista;
     }
     /**

@@ -136,6 +136,8 @@ public class MainAsistencia extends AppCompatActivity
         {
             Tx_Nombre.setText(fila2.getString(0));
         }
+        fila2.close();
+        Bases.close();
 
         // Location starts one second after creation. Either fine or coarse permission is enough to
         // skip the request, and request code 1000 must match onRequestPermissionsResult.
@@ -170,6 +172,8 @@ public class MainAsistencia extends AppCompatActivity
                 alt6.setText("");
             }
         }
+        filaAlt.close();
+        Basesq.close();
     }
 
     public ArrayList<String> getAllNames()
@@ -190,6 +194,8 @@ public class MainAsistencia extends AppCompatActivity
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        db.close();
         return allNames;
     }
 

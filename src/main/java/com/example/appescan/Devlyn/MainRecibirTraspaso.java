@@ -102,6 +102,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
         if (fila2.moveToFirst()) {
             miusuario.setText(fila2.getString(0));
         }
+        fila2.close();
         //fin
 
         //Setear Fecha
@@ -132,6 +133,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
                         // they came from the stored row.
                         mensajeCoordenadas.setText("COORDENADAS OBTENIDAS");
                     }
+                    UbicacionAlt.close();
                 }
             }
         }, 1000);
@@ -214,6 +216,8 @@ public class MainRecibirTraspaso extends AppCompatActivity {
             } while (BuscarPendientes.moveToNext());
 
         }
+        BuscarPendientes.close();
+        Bases.close();
         adapterTraspaso = new AdaptadorTraspaso(this, TraspasoList);
         rvTraspaso.setAdapter(adapterTraspaso);
     }

@@ -288,6 +288,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
                 }
             } while (BuscarPendientes.moveToNext());
         }
+        BuscarPendientes.close();
+        Bases.close();
         adapterTraspaso = new AdaptadorTraspaso(this, TraspasoList);
         rvTraspaso.setAdapter(adapterTraspaso);
     }

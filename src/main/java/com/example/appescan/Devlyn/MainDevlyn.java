@@ -47,6 +47,8 @@ public class MainDevlyn extends AppCompatActivity {
         }else{
             pendiente.setText("");
         }
+        pendientes.close();
+        Basez.close();
     }
 
     @Override

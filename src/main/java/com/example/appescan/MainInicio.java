@@ -130,7 +130,8 @@ public class MainInicio extends AppCompatActivity {
                     do {lista.add(registros.getString(0)+ " AVANCE  "+registros.getString(1)+"  DE  "+registros.getString(2));
                     }while (registros.moveToNext());
                 }
-            }}return  lista;
+                registros.close();
+            } ID1.close(); } fila2.close(); Bases.close(); return  lista;
     }
     //----------------------------Validaciones-----------------------//
     public void Asistencia(){
@@ -168,11 +169,12 @@ public class MainInicio extends AppCompatActivity {
                                 sDialog.dismissWithAnimation();  }  })
                         .show();
                 }
+                filaMensaje.close();
             }
             // The displayed id comes from Temporal, not from Usuario.
             Cursor ID1 = Bases.rawQuery(" select id_usuario from Temporal Order by id Desc Limit 1 ",
                     null);
-            if (ID1.moveToFirst()){ID.setText(ID1.getString(0)); }   VisiblesBtn();} }
+            if (ID1.moveToFirst()){ID.setText(ID1.getString(0)); }   ID1.close();   VisiblesBtn();} fila2.close(); Bases.close(); }
     /**
      * btnOtros is hidden in three cases: the user has no P_bton row, has a row with an empty
      * id_bton, or has a row with id_bton '2'. Nothing here makes it visible again.

@@ -124,5 +124,7 @@ public class MainDevlyn extends AppCompatActivity {
         }else {
             btnDoc.setVisibility(View.GONE);
         }
+        fila.close();
+        Bases.close();
     }
 }

@@ -189,18 +189,21 @@ public class MainInicio extends AppCompatActivity {
             Cursor fila2 = Bases.rawQuery("select * from P_bton " +
                     "where usuario = ?", usuario);
             if (fila2.moveToFirst()==true) {} else { btnOtros.setVisibility(View.GONE) ;}
+            fila2.close();
             Cursor fila1 = Bases.rawQuery("select * from P_bton " +
                             "where usuario = ? and id_bton =''",
                     usuario); if (fila1.moveToFirst() == true) { btnOtros.setVisibility(View.GONE) ;}
+            fila1.close();
             Cursor fila4 = Bases.rawQuery("select id_bton from P_bton " +
                             "where usuario = ? and id_bton ='2'",
                     usuario);
             if (fila4.moveToFirst() == true) { btnOtros.setVisibility(View.GONE) ;} Cursor fila5 = Bases.rawQuery("select id_bton from P_bton " +
                             "where usuario = ? and id_bton ='3'",
                     usuario);
+            fila4.close();
             // This toast appears only when Temporal has no rows.
-            if (fila5.moveToFirst() == true) {} } else { Toast.makeText(this, "Error al cargar Botones",
-                Toast.LENGTH_SHORT).show(); } }
+            if (fila5.moveToFirst() == true) {} fila5.close(); } else { Toast.makeText(this, "Error al cargar Botones",
+                Toast.LENGTH_SHORT).show(); } filaUsuario.close(); Bases.close(); }
 
     /**
      * finish() removes this screen, so Back from MainDevlyn does not come back here. The View

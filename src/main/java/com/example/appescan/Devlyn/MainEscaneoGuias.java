@@ -113,6 +113,8 @@ public class MainEscaneoGuias extends AppCompatActivity {
         if (filaRecuperacion.moveToFirst()) {
             Usuario.setText(filaRecuperacion.getString(0));
         }
+        filaRecuperacion.close();
+        Bdx.close();
 // valida excension de coordenadas votecion de permiso//
         if ((ActivityCompat.checkSelfPermission(MainEscaneoGuias.this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(MainEscaneoGuias.this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
@@ -138,6 +140,8 @@ public class MainEscaneoGuias extends AppCompatActivity {
                         // coordinates" in later checks.
                         mensajeCordenadas.setText("COORDENADAS OBTENIDAS");
                     }
+                    fila.close();
+                    db.close();
                 }
             }
         }, 1000);
@@ -224,6 +228,7 @@ public class MainEscaneoGuias extends AppCompatActivity {
                         Lista.setAdapter(adaptador);
                         Toast.makeText(this, "CODIGO ENTREGADO", Toast.LENGTH_SHORT).show();
                     }
+                    Bases.close();
                 }
             }
         } else {
@@ -245,6 +250,7 @@ public class MainEscaneoGuias extends AppCompatActivity {
                     adaptador = new ArrayAdapter(this, R.layout.lv_consulta, lista);
                     Lista.setAdapter(adaptador);
                 }
+                Bases.close();
             }
         }
     }
@@ -265,6 +271,7 @@ public class MainEscaneoGuias extends AppCompatActivity {
             Bases.execSQL("INSERT INTO Guias ( usuario, fecha,codigoGuia,tipoStatus,ubicacionEntrega,ubicacion,procedencia,descripcion ,status) VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, '0')",
                     new Object[]{Usuario.getText().toString(), fechaCompuesta1, Codigos1.getText().toString(), TipoSeleccion.getText().toString(),
                     txt_Destino.getText().toString(), txubicacionalt.getText().toString(), RutaEstablecidad.getText().toString(), descripcion.getText().toString()});
+            Bases.close();
 
             Toast.makeText(getApplicationContext(), "REGISTRO EXITOSO", Toast.LENGTH_SHORT).show();
             Codigos1.setText("");
@@ -280,6 +287,7 @@ public class MainEscaneoGuias extends AppCompatActivity {
                     new Object[]{Usuario.getText().toString(), fechaCompuesta, Codigos1.getText().toString(), TipoSeleccion.getText().toString(),
                     txt_Destino.getText().toString(), txtUbicacion.getText().toString(), RutaEstablecidad.getText().toString(),
                     descripcion.getText().toString()});
+            Bases.close();
 
             Toast.makeText(getApplicationContext(), "REGISTRO EXITOSA", Toast.LENGTH_SHORT).show();
             Codigos1.setText("");

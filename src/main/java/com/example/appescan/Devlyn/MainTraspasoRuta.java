@@ -200,6 +200,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
                 Ruta.add(registros.getString(0));
             } while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return Ruta;
     }
 

@@ -306,6 +306,7 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                     new Object[]{txoperador.getText().toString(), txRuta.getText().toString(), txSuc.getText().toString(),
                     txresultadoCodigo.getText().toString(), txEncargado.getText().toString(), alt4.getText().toString(),
                     txFecha2.getText().toString() + " " + reloj.getText().toString()});
+            Bases.close();
 
             Toast.makeText(getApplicationContext(), "OPERACION EXITOSA", Toast.LENGTH_SHORT).show();
             txresultadoCodigo.setText("");
@@ -320,6 +321,7 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                     new Object[]{txoperador.getText().toString(), txRuta.getText().toString(), txSuc.getText().toString(),
                     txresultadoCodigo.getText().toString(), txEncargado.getText().toString(), txubicacion1.getText().toString(),
                     txFecha2.getText().toString() + " " + reloj.getText().toString()});
+            Bases.close();
 
             Toast.makeText(getApplicationContext(), "OPERACION EXITOSA", Toast.LENGTH_SHORT).show();
             txresultadoCodigo.setText("");

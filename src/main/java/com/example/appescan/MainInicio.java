@@ -130,7 +130,8 @@ public class MainInicio extends AppCompatActivity {
                     do {lista.add(registros.getString(0)+ " AVANCE  "+registros.getString(1)+"  DE  "+registros.getString(2));
                     }while (registros.moveToNext());
                 }
-            }}return  lista;
+                registros.close();
+            } ID1.close(); } fila2.close(); Bases.close(); return  lista;
     }
     //----------------------------Validaciones-----------------------//
     public void Asistencia(){
@@ -168,11 +169,12 @@ public class MainInicio extends AppCompatActivity {
                                 sDialog.dismissWithAnimation();  }  })
                         .show();
                 }
+                filaMensaje.close();
             }
             // The displayed id comes from Temporal, not from Usuario.
             Cursor ID1 = Bases.rawQuery(" select id_usuario from Temporal Order by id Desc Limit 1 ",
                     null);
-            if (ID1.moveToFirst()){ID.setText(ID1.getString(0)); }   VisiblesBtn();} }
+            if (ID1.moveToFirst()){ID.setText(ID1.getString(0)); }   ID1.close();   VisiblesBtn();} fila2.close(); Bases.close(); }
     /**
      * btnOtros is hidden in three cases: the user has no P_bton row, has a row with an empty
      * id_bton, or has a row with id_bton '2'. Nothing here makes it visible again.
@@ -187,18 +189,21 @@ public class MainInicio extends AppCompatActivity {
             Cursor fila2 = Bases.rawQuery("select * from P_bton " +
                     "where usuario = ?", usuario);
             if (fila2.moveToFirst()==true) {} else { btnOtros.setVisibility(View.GONE) ;}
+            fila2.close();
             Cursor fila1 = Bases.rawQuery("select * from P_bton " +
                             "where usuario = ? and id_bton =''",
                     usuario); if (fila1.moveToFirst() == true) { btnOtros.setVisibility(View.GONE) ;}
+            fila1.close();
             Cursor fila4 = Bases.rawQuery("select id_bton from P_bton " +
                             "where usuario = ? and id_bton ='2'",
                     usuario);
             if (fila4.moveToFirst() == true) { btnOtros.setVisibility(View.GONE) ;} Cursor fila5 = Bases.rawQuery("select id_bton from P_bton " +
                             "where usuario = ? and id_bton ='3'",
                     usuario);
+            fila4.close();
             // This toast appears only when Temporal has no rows.
-            if (fila5.moveToFirst() == true) {} } else { Toast.makeText(this, "Error al cargar Botones",
-                Toast.LENGTH_SHORT).show(); } }
+            if (fila5.moveToFirst() == true) {} fila5.close(); } else { Toast.makeText(this, "Error al cargar Botones",
+                Toast.LENGTH_SHORT).show(); } filaUsuario.close(); Bases.close(); }
 
     /**
      * finish() removes this screen, so Back from MainDevlyn does not come back here. The View

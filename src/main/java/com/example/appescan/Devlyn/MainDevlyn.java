@@ -47,6 +47,8 @@ public class MainDevlyn extends AppCompatActivity {
         }else{
             pendiente.setText("");
         }
+        pendientes.close();
+        Basez.close();
     }
 
     @Override
@@ -122,5 +124,7 @@ public class MainDevlyn extends AppCompatActivity {
         }else {
             btnDoc.setVisibility(View.GONE);
         }
+        fila.close();
+        Bases.close();
     }
 }

@@ -100,6 +100,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
             txEncargado.setText(filaRecuperacion.getString(2));
             txoperador.setText(filaRecuperacion.getString(3));
         }
+        filaRecuperacion.close();
+        DbsYaPropuestas.close();
 
         //FECHA ACTUAL
         final Calendar c = Calendar.getInstance();
@@ -144,6 +146,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                                 mensajeu.setText("COORDENADAS OBTENIDAS");
 
                             }
+                            filaAlt.close();
+                            DbsYaPropuestas.close();
                         }
             }
         }, 1000);
@@ -244,6 +248,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                       txresultadoCodigo.setText("");
                       boton2.setEnabled(true);
                   }
+                  fila3.close();
+                  Bases.close();
 
               }
 
@@ -279,6 +285,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                   txresultadoCodigo.setText("");
                   boton2.setEnabled(true);
               }
+              fila3.close();
+              Bases.close();
 
           }
       }
@@ -298,6 +306,7 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                     new Object[]{txoperador.getText().toString(), txRuta.getText().toString(), txSuc.getText().toString(),
                     txresultadoCodigo.getText().toString(), txEncargado.getText().toString(), alt4.getText().toString(),
                     txFecha2.getText().toString() + " " + reloj.getText().toString()});
+            Bases.close();
 
             Toast.makeText(getApplicationContext(), "OPERACION EXITOSA", Toast.LENGTH_SHORT).show();
             txresultadoCodigo.setText("");
@@ -312,6 +321,7 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                     new Object[]{txoperador.getText().toString(), txRuta.getText().toString(), txSuc.getText().toString(),
                     txresultadoCodigo.getText().toString(), txEncargado.getText().toString(), txubicacion1.getText().toString(),
                     txFecha2.getText().toString() + " " + reloj.getText().toString()});
+            Bases.close();
 
             Toast.makeText(getApplicationContext(), "OPERACION EXITOSA", Toast.LENGTH_SHORT).show();
             txresultadoCodigo.setText("");

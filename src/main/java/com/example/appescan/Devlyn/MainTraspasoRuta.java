@@ -200,6 +200,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
                 Ruta.add(registros.getString(0));
             } while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return Ruta;
     }
 
@@ -288,6 +290,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
                 }
             } while (BuscarPendientes.moveToNext());
         }
+        BuscarPendientes.close();
+        Bases.close();
         adapterTraspaso = new AdaptadorTraspaso(this, TraspasoList);
         rvTraspaso.setAdapter(adapterTraspaso);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,6 +187,26 @@ public class TraspasosTest extends Entorno {
         pulsar(actividad, "RECIBIR TRASPASO");
         esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
         assertEquals(1, filas("codigo = 'C1' AND id_usuario = 'beto' AND pendientes = '0'"));
+    }
+
+    @Test
+    public void quienSeRecibeASiMismoConservaElIdDelEnvio() throws Exception {
+        sesion("ana", "1");
+        synchronized (servidor.datos()) {
+            servidor.datos().getJSONArray("ProcesoTraspaso").put(0, new JSONObject("{id_Usuario:ana, Destino:ana}"));
+            servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:ana, id_ruta:1, id_sucursal:101,"
+                    + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:N, ubicacion:U, fecha:F, Traspaso:'0', Solo:'7'}"));
+        }
+        for (Class<? extends Activity> pantalla : List.of(MainRecibirTraspaso.class, MainTranspasos.class)) {
+            Activity actividad = Robolectric.buildActivity(pantalla).setup().get();
+            View recibir = actividad.findViewById(R.id.btn_RecibirInfo);
+            esperar(() -> recibir.getVisibility() == View.VISIBLE);
+            recibir.performClick();
+            esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
+            assertEquals(pantalla.getSimpleName(), 1, filas("id_oper = 7 AND codigo = 'C1' AND id_usuario = 'ana'"));
+            base().execSQL("DELETE FROM Operacion");
+            ShadowDialog.reset();
+        }
     }
 
     @Test

@@ -591,7 +591,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
                         for (int i = 0; i < response.length(); i++) {
 
                             try {
-                                if (miusuario.getText().toString() != textoReceptor.getText().toString()) {
+                                if (!miusuario.getText().toString().equals(textoReceptor.getText().toString())) {
                                     // This branch leaves id_oper to the local table.
                                     JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
                                     ContentValues Oper1 = new ContentValues();

@@ -612,7 +612,7 @@ public class MainTranspasos extends AppCompatActivity {
                         // Both branches insert the same fields. The second branch also copies the
                         // server's "Solo" value into id_oper; the first branch lets the local
                         // table assign the id.
-                        if(miusuario.getText().toString() != textoReceptor.getText().toString())
+                        if(!miusuario.getText().toString().equals(textoReceptor.getText().toString()))
                         {
                             JSONObject jsonObject = response.getJSONObject(i);
                             ContentValues Oper = new ContentValues();

@@ -190,18 +190,25 @@ public class TraspasosTest extends Entorno {
     }
 
     @Test
-    public void quienSeRecibeASiMismoConservaElIdDelEnvio() throws Exception {
+    public void quienSeRecibeASiMismoConservaElIdYUnIdOcupadoNoConcluye() throws Exception {
         sesion("ana", "1");
         synchronized (servidor.datos()) {
             servidor.datos().getJSONArray("ProcesoTraspaso").put(0, new JSONObject("{id_Usuario:ana, Destino:ana}"));
             servidor.datos().getJSONArray("Traspaso").put(new JSONObject("{Destinatario:ana, id_ruta:1, id_sucursal:101,"
                     + " id_cliente:DEVLYN, codigo:C1, id_Toperacion:RECEPCION, nombre:N, ubicacion:U, fecha:F, Traspaso:'0', Solo:'7'}"));
         }
-        for (Class<? extends Activity> pantalla : List.of(MainRecibirTraspaso.class, MainTranspasos.class)) {
+        for (Class<? extends Activity> pantalla : List.of(MainRecibirTraspaso.class, MainTranspasos.class, MainTraspasoRuta.class)) {
+            operacion("C7", "1", "RECEPCION");
+            base().execSQL("UPDATE Operacion SET id_oper = 7");
             Activity actividad = Robolectric.buildActivity(pantalla).setup().get();
-            View recibir = actividad.findViewById(R.id.btn_RecibirInfo);
-            esperar(() -> recibir.getVisibility() == View.VISIBLE);
-            recibir.performClick();
+            int receptor = pantalla == MainTraspasoRuta.class ? R.id.TextoReceptorx : R.id.TextoReceptor;
+            esperar(() -> texto(actividad, receptor).equals("ana"));
+            pulsar(actividad, "RECIBIR TRASPASO");
+            esperar(() -> mensaje().contains("PROBLEMA"));
+
+            base().execSQL("DELETE FROM Operacion");
+            ShadowDialog.reset();
+            pulsar(actividad, "RECIBIR TRASPASO");
             esperar(() -> mensaje().contains("TRASPASO CONCLUIDO"));
             assertEquals(pantalla.getSimpleName(), 1, filas("id_oper = 7 AND codigo = 'C1' AND id_usuario = 'ana'"));
             base().execSQL("DELETE FROM Operacion");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
@@ -588,6 +589,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        boolean fallo = false;
                         for (int i = 0; i < response.length(); i++) {
 
                             try {
@@ -606,14 +608,13 @@ public class MainRecibirTraspaso extends AppCompatActivity {
                                     Oper1.put("fecha", jsonObject.getString("fecha"));
                                     Oper1.put("sincronizar", "0");
                                     Oper1.put("pendientes", "0");
-                                    Bases.insert("Operacion", null, Oper1);
+                                    Bases.insertOrThrow("Operacion", null, Oper1);
                                 } else {
                                     JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
                                     ContentValues Oper = new ContentValues();
                                     // This branch copies the server's Solo value into id_oper.
-                                    // SQLiteDatabase.insert reports a failed row by returning -1
-                                    // rather than by throwing, so such a row is dropped without
-                                    // any notice.
+                                    // A row that a constraint rejects throws, as a malformed item
+                                    // does.
                                     Oper.put("id_oper", jsonObject.getString("Solo"));
                                     Oper.put("id_usuario", jsonObject.getString("Destinatario"));
                                     Oper.put("id_ruta", jsonObject.getString("id_ruta"));
@@ -626,12 +627,13 @@ public class MainRecibirTraspaso extends AppCompatActivity {
                                     Oper.put("fecha", jsonObject.getString("fecha"));
                                     Oper.put("sincronizar", "0");
                                     Oper.put("pendientes", "0");
-                                    Bases.insert("Operacion", null, Oper);
+                                    Bases.insertOrThrow("Operacion", null, Oper);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | SQLException e) {
 
-                                // A malformed item shows its own dialog, and the loop goes on with
-                                // the next item.
+                                // A malformed or rejected item shows its own dialog, and the loop
+                                // goes on with the next item. The transfer is then not concluded.
+                                fallo = true;
                                 AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainRecibirTraspaso.this);
                                 dialogo3.setTitle("   :(      ");
                                 dialogo3.setMessage(" ¡ Ups PARECE QUE HUBO UN PROBLEMA ! ");
@@ -649,7 +651,10 @@ public class MainRecibirTraspaso extends AppCompatActivity {
                             }
 
                         }
-                        // This dialog is shown even when the array is empty or some items failed.
+                        if (fallo) {
+                            return;
+                        }
+                        // This dialog is shown when every item was stored, or the array is empty.
                         AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainRecibirTraspaso.this);
                         dialogo3.setTitle("   :)      ");
                         dialogo3.setMessage(" ¡ TRASPASO CONCLUIDO ! ");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
@@ -606,6 +607,7 @@ public class MainTranspasos extends AppCompatActivity {
         JsonArrayRequest jsonArrayRequestT = new JsonArrayRequest("https://sistemas.empresa.example/datos/Escaneo/ObtenerTraspasoCero.php?Destinatario="+miusuario.getText().toString(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                boolean fallo = false;
                 for (int i = 0; i < response.length(); i++)
                 {
                     try {
@@ -627,7 +629,7 @@ public class MainTranspasos extends AppCompatActivity {
                             Oper.put("fecha", jsonObject.getString("fecha"));
                             Oper.put("sincronizar", "0");
                             Oper.put("pendientes", "0");
-                            Bases.insert("Operacion", null, Oper);
+                            Bases.insertOrThrow("Operacion", null, Oper);
                         }
                         else
                         {
@@ -645,11 +647,12 @@ public class MainTranspasos extends AppCompatActivity {
                             Oper.put("fecha", jsonObject.getString("fecha"));
                             Oper.put("sincronizar", "0");
                             Oper.put("pendientes", "0");
-                            Bases.insert("Operacion", null, Oper);
+                            Bases.insertOrThrow("Operacion", null, Oper);
                         }
-                    } catch (JSONException e) {
-                        // A malformed element shows its own dialog, and the loop moves on to the
-                        // next element. Elements inserted before it stay in the table.
+                    } catch (JSONException | SQLException e) {
+                        // A malformed or rejected element shows its own dialog, and the loop moves
+                        // on to the next element. Elements inserted before it stay in the table.
+                        fallo = true;
                         AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
                         dialogo3.setTitle("   :(      ");
                         dialogo3.setMessage(" ¡ Ups PARECE QUE HUBO UN PROBLEMA ! ");
@@ -664,8 +667,11 @@ public class MainTranspasos extends AppCompatActivity {
                     }
                 }
 
-                // This dialog is shown after the loop even if some elements failed or the array
+                // This dialog is shown after the loop when every element was stored or the array
                 // was empty. Accepting it triggers EditarT.
+                if (fallo) {
+                    return;
+                }
                 AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
                 dialogo3.setTitle("   :)      ");
                 dialogo3.setMessage(" ¡ TRASPASO CONCLUIDO ! ");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
@@ -537,6 +538,7 @@ public class MainTraspasoRuta extends AppCompatActivity {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://sistemas.servidor.example/datos/Escaneo/ObtenerTraspasoCero.php?Destinatario="+miusuario.getText().toString(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                boolean fallo = false;
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         // When this user is also the receiver, the server's "Solo" value is kept
@@ -556,9 +558,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
                             Oper.put("fecha", jsonObject.getString("fecha"));
                             Oper.put("sincronizar", "0");
                             Oper.put("pendientes", "0");
-                            // insert returns -1 instead of throwing when a constraint rejects the
-                            // row, so the loop goes on to the next element.
-                            Bases.insert("Operacion", null, Oper);
+                            // A row that a constraint rejects throws, as a malformed element does.
+                            Bases.insertOrThrow("Operacion", null, Oper);
                         } else {
                             JSONObject jsonObject = response.getJSONObject(i);
                             ContentValues Oper = new ContentValues();
@@ -573,11 +574,12 @@ public class MainTraspasoRuta extends AppCompatActivity {
                             Oper.put("fecha", jsonObject.getString("fecha"));
                             Oper.put("sincronizar", "0");
                             Oper.put("pendientes", "0");
-                            Bases.insert("Operacion", null, Oper);
+                            Bases.insertOrThrow("Operacion", null, Oper);
                         }
-                    } catch (JSONException e) {
-                        // A malformed element shows this dialog and the loop continues with the
-                        // rest. The completion dialog below still appears after it.
+                    } catch (JSONException | SQLException e) {
+                        // A malformed or rejected element shows this dialog and the loop continues
+                        // with the rest. The transfer is then not concluded, so the server keeps it.
+                        fallo = true;
                         AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTraspasoRuta.this);
                         dialogo3.setTitle("   :(      ");
                         dialogo3.setMessage(" ¡ Ups PARECE QUE HUBO UN PROBLEMA ! ");
@@ -591,6 +593,9 @@ public class MainTraspasoRuta extends AppCompatActivity {
                         dialogo3.show();
                     }
                 }
+                if (fallo) {
+                    return;
+                }
                 AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTraspasoRuta.this);
                 dialogo3.setTitle("   :)      ");
                 dialogo3.setMessage(" ¡ TRASPASO CONCLUIDO ! ");
@@ -600,8 +605,7 @@ public class MainTraspasoRuta extends AppCompatActivity {
                         dialogo3.dismiss();
                         pbEspera.setVisibility(View.GONE);
                         // The server table is edited only after the user accepts the completion
-                        // dialog. It runs once per download, whatever the per-element results
-                        // were.
+                        // dialog. It runs once per download in which every element was stored.
                         EditarT();
                     }
                 });

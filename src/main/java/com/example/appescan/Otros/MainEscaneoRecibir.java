@@ -93,6 +93,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
             alt9.setText(filaAlt.getString(0));
             mensajet.setText("COORDENADAS OBTENIDAS");
         }
+        filaAlt.close();
+        Basese.close();
 
         final Intent intent = getIntent();
         Clientes3.setText(intent.getStringExtra("Cliente"));
@@ -163,6 +165,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
                 } else {
                     txresultadoCodigo3.setText(result.getContents());
                 }
+                fila5.close();
+                Bases.close();
             }
         } else {
             // Results from anything other than the scanner go to the default handling.
@@ -211,6 +215,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
 
 
                     }
+                    fila5.close();
+                    Bases.close();
 
 
                 }
@@ -243,6 +249,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
 
 
                 }
+                fila5.close();
+                Bases.close();
 
             }
 
@@ -285,6 +293,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
                 boton3.setEnabled(true);
 
             }
+            Repetir1.close();
+            Bases.close();
 
 
         } else {
@@ -313,6 +323,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
                 boton3.setEnabled(true);
 
             }
+            Repetir1.close();
+            Bases.close();
 
 
         }

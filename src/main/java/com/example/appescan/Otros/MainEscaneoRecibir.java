@@ -62,6 +62,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
     Button boton3;
     TextView alt9;
     TextView reloj;
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -331,13 +333,14 @@ public class MainEscaneoRecibir extends AppCompatActivity {
     }
 
     /**
-     * Starts location updates from both the network and GPS providers with no minimum time or
-     * distance, so every fix updates the screen. When GPS is off the settings screen is opened,
-     * but the providers are still registered.
+     * Starts location updates from the network provider, and from GPS when fine location is
+     * granted, with no minimum time or distance, so every fix updates the screen. When GPS is off
+     * the settings screen is opened, but the providers are still registered. onDestroy removes
+     * the listener.
      */
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -352,8 +355,15 @@ public class MainEscaneoRecibir extends AppCompatActivity {
             return;
         }
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import servidor.Servidor;
@@ -106,6 +109,17 @@ public class OtrosTest extends Entorno {
         escaneo.findViewById(R.id.button3).performClick();
         assertEquals("Error al leer codigo", ShadowToast.getTextOfLatestToast());
         assertEquals(1, DatabaseUtils.queryNumEntries(base(), "OperacionC"));
+    }
+
+    @Test
+    public void alCerrarElEscaneoSeDejaDeEscucharLaUbicacion() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager ubicacion = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MainEscaneoRecibir> escaneo = Robolectric.buildActivity(MainEscaneoRecibir.class).setup();
+        assertEquals(1, shadowOf(ubicacion).getLocationUpdateListeners().size());
+        escaneo.get().onBackPressed();
+        escaneo.destroy();
+        assertEquals(0, shadowOf(ubicacion).getLocationUpdateListeners().size());
     }
 
     @Test

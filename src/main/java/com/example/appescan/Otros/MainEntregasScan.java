@@ -90,6 +90,8 @@ public class MainEntregasScan extends AppCompatActivity {
         }else{
             Toast.makeText(this, "Sin coordenadas", Toast.LENGTH_SHORT).show();
         }
+        filaAlt.close();
+        Bases.close();
         Intent intent= getIntent();
         Clientes4.setText(intent.getStringExtra("Cliente"));
         txEncargado4.setText(intent.getStringExtra("Encargado"));
@@ -179,6 +181,8 @@ public class MainEntregasScan extends AppCompatActivity {
                     txresultadoCodigo4.setText("");
                     boton5.setEnabled(true);
                 }
+                fila5.close();
+                Bases.close();
             }
         } else if (txresultadoCodigo4.getText().toString().isEmpty()) {
                  Toast.makeText(this, "Error al leer codigo", Toast.LENGTH_SHORT).show();
@@ -206,6 +210,8 @@ public class MainEntregasScan extends AppCompatActivity {
                 txresultadoCodigo4.setText("");
                 boton5.setEnabled(true);
             }
+            fila5.close();
+            Bases.close();
         }
     }
     private void RegistraCodigoEscaneados4(){
@@ -226,6 +232,7 @@ public class MainEntregasScan extends AppCompatActivity {
             // Clearing the code means the next accept needs a new scan.
             txresultadoCodigo4.setText("");
             boton5.setEnabled(true);
+            Bases.close();
     }
 
     //Obtencion de ubicacion

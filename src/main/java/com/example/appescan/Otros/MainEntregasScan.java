@@ -55,6 +55,8 @@ public class MainEntregasScan extends AppCompatActivity {
     ArrayAdapter<String> mAdapter4;
     List<String> mLista4 = new ArrayList<String>();
     Button boton5;
+    LocationManager mlocManager;
+    Localizacion Local;
 
 
     @Override
@@ -102,6 +104,14 @@ public class MainEntregasScan extends AppCompatActivity {
         SimpleDateFormat dfe = new SimpleDateFormat("yyyy-MM-dd");
         String fechita = dfe.format(c2.getTime());
         txFecha24.setText(fechita);
+        // Live location updates start here when either permission is held; otherwise
+        // onRequestPermissionsResult starts them once the user grants it.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
+        } else {
+            Ubicacion();
+        }
     }
     public void Camara (View view) {
 
@@ -239,9 +249,10 @@ public class MainEntregasScan extends AppCompatActivity {
     private void Ubicacion() {
 
         // Opens location settings if GPS is off, asks for permission if needed, then listens to
-        // both network and GPS with 0 ms and 0 m limits so every fix is delivered.
-        LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        // the network, and to GPS when fine location is granted, with 0 ms and 0 m limits so every
+        // fix is delivered. onDestroy removes the listener.
+        mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
 
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -265,7 +276,13 @@ public class MainEntregasScan extends AppCompatActivity {
             return;
         }
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -275,7 +292,7 @@ public class MainEntregasScan extends AppCompatActivity {
             // Index 0 is fine location, the only permission requested with this code; code 0 from
             // Permisos has no case here and is ignored.
             case 1000:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Ubicacion();
                 }
                 return;

@@ -139,6 +139,17 @@ public class OtrosTest extends Entorno {
     }
 
     @Test
+    public void laEntregaGuardaLaUbicacionEnVivo() {
+        operacion("A1", "RECEPCION", "0");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainEntregasScan escaneo = Robolectric.buildActivity(MainEntregasScan.class).setup().get();
+        ubicar();
+        escanear(escaneo, R.id.btn_CamaraQR44, "A1");
+        escaneo.findViewById(R.id.button54).performClick();
+        assertEquals("RECEPCION,19.4,-99.1 ENTREGA,19.5,-99.25", filas("Toperacion||','||ubicacion"));
+    }
+
+    @Test
     public void unCodigoNoRecibidoNoSeEntrega() {
         operacion("A1", "RECEPCION", "0");
         MainEntregasScan escaneo = Robolectric.buildActivity(MainEntregasScan.class).setup().get();

@@ -121,8 +121,8 @@ public class MainEntregasScan extends AppCompatActivity {
         integrator.setPrompt("PROCURA CENTRAR EL CODIGO  PARA GARANTIZAR UMA MEJOR LECTURA");
         integrator.setBeepEnabled(false);
         integrator.setBarcodeImageEnabled(true);
-        integrator.initiateScan();
         integrator.setOrientationLocked(true);
+        integrator.initiateScan();
 
     }
 

@@ -136,8 +136,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
                 integrator.setPrompt("PROCURA CENTRAR EL CODIGO  PARA GARANTIZAR UMA MEJOR LECTURA");
                 integrator.setBeepEnabled(false);
                 integrator.setBarcodeImageEnabled(true);
-                integrator.initiateScan();
                 integrator.setOrientationLocked(true);
+                integrator.initiateScan();
             }
         });
     }

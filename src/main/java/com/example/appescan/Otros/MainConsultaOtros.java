@@ -42,8 +42,9 @@ public class MainConsultaOtros extends AppCompatActivity {
         if (fila.moveToFirst()){
             //Recuperamos la información de la base de datos y la mostramos
             nombreUsuario5.setText(fila.getString(0));
-            Bases.close();
         }
+        fila.close();
+        Bases.close();
         lista5 = llenar_lv();
         adaptador5 = new ArrayAdapter(this, R.layout.lv_consulta, lista5);
         Lista5.setAdapter(adaptador5);
@@ -75,6 +76,8 @@ public class MainConsultaOtros extends AppCompatActivity {
             // Placeholder so the list is never empty; it is shown as an ordinary item.
             lista.add(".......   SIN PENDIENTES   .......    ");
         }
+        registros.close();
+        Bases.close();
         return lista;
     }
 }

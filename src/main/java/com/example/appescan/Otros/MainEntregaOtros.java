@@ -53,6 +53,8 @@ public class MainEntregaOtros extends AppCompatActivity {
             //Recuperamos la información de la base de datos
             txtNombrotros.setText(fila.getString(0));
         }
+        fila.close();
+        Bases.close();
         //Llenado de lista desplegable.
         Cliente=ConsultaCliente();
         adaptadorX = new ArrayAdapter(this, R.layout.lv_consulta, Cliente);
@@ -81,6 +83,8 @@ public class MainEntregaOtros extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        Bases1.close();
         return allNames;
     }
 
@@ -126,6 +130,8 @@ public class MainEntregaOtros extends AppCompatActivity {
                 Cliente.add(registros.getString(0));
             }while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return Cliente;
     }
     //paso de datos a segunda actividad

@@ -42,6 +42,8 @@ public class MainOtros extends AppCompatActivity {
         else {
             pendientes2.setText("");
         }
+        faltantes2.close();
+        Bases1.close();
     }
 
     @Override

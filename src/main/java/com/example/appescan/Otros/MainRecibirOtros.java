@@ -64,6 +64,8 @@ public class MainRecibirOtros extends AppCompatActivity {
         if (fila.moveToFirst()){
             txtNombrotros.setText(fila.getString(0));
         }
+        fila.close();
+        Bases.close();
         Cliente= ConsultaCliente();
         adaptadorX = new ArrayAdapter<>(this, R.layout.lv_consulta,Cliente);
         spCliente.setAdapter(adaptadorX);
@@ -90,6 +92,8 @@ public class MainRecibirOtros extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        Bases1.close();
         return allNames;
     }
 
@@ -138,6 +142,8 @@ public class MainRecibirOtros extends AppCompatActivity {
 
             }while (registros.moveToNext());
         }
+        registros.close();
+        Bases.close();
         return Cliente;
     }
 

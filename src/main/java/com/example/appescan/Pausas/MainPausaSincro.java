@@ -397,6 +397,8 @@ public class MainPausaSincro extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db2.close();
     }
     /**
      * Loads the operations marked sincronizar = '0' into listaLocal, shows them, closes the
@@ -442,6 +444,7 @@ public class MainPausaSincro extends AppCompatActivity {
             rvLocal.setAdapter(adapterLocal);
         }
 
+        fila.close();
         db.close();
         // Every call empties the whole operacionmt table. This includes the reload that follows a
         // successful operation upload.
@@ -453,6 +456,7 @@ public class MainPausaSincro extends AppCompatActivity {
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db = admin.getWritableDatabase();
         db.execSQL("DELETE FROM operacionmt");
+        db.close();
     }
 
     /**
@@ -600,6 +604,8 @@ public class MainPausaSincro extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db2.close();
     }
     /**
      * Loads the v_sucursal rows marked sincronizar = '0' into listaLocalVisitas. An empty result
@@ -635,6 +641,7 @@ public class MainPausaSincro extends AppCompatActivity {
             adapterLocalVisitas = new AdaptadorVisitas(this, listaLocalVisitas);
             rvLocalVisitas.setAdapter(adapterLocalVisitas);
         }
+        fila.close();
         db.close();
 
     }
@@ -775,6 +782,8 @@ public class MainPausaSincro extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db2.close();
     }
     /**
      * Loads the Asistencia rows marked sincronizar = '0' into listaLocalAsistencia. An empty
@@ -811,6 +820,7 @@ public class MainPausaSincro extends AppCompatActivity {
             adapterLocalAsistencia = new AdaptadorAsisstencia(this, listaLocalAsistencia);
             rvLocalAsistencia.setAdapter(adapterLocalAsistencia);
         }
+        fila.close();
         db.close();
 
     }
@@ -953,6 +963,8 @@ public class MainPausaSincro extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db2.close();
     }
     /**
      * Loads the Guias rows with status = '0' into listaLocalG. An empty result still sets an empty
@@ -994,6 +1006,7 @@ public class MainPausaSincro extends AppCompatActivity {
             adapterLocalG = new AdaptadorGuia(this, listaLocalG);
             rvLocalG.setAdapter(adapterLocalG);
         }
+        fila.close();
         db.close();
 
     }

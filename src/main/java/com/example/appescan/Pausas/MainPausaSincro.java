@@ -106,6 +106,7 @@ public class MainPausaSincro extends AppCompatActivity {
     TextView txfechx;
     TextView Usuario;
     TextView IDusuario;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -287,11 +288,11 @@ public class MainPausaSincro extends AppCompatActivity {
     }
 
     /**
-     * Posts the payload as a single form field named "json". Each call creates its own
+     * Posts the payload as a single form field named "json". Every call uses the activity's one
      * RequestQueue.
      */
     public void registrarServidor(String json) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarOperacion.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -340,7 +341,7 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidor.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -511,7 +512,7 @@ public class MainPausaSincro extends AppCompatActivity {
      * update.
      */
     public void registrarServidorVisitas(String json) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarVisita.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -557,7 +558,7 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorVisitas.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -687,7 +688,7 @@ public class MainPausaSincro extends AppCompatActivity {
      * borrarRegistros.
      */
     public void registrarServidorAsistencia(String json) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarAsistencia.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -733,7 +734,7 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorAsistencia.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -867,7 +868,7 @@ public class MainPausaSincro extends AppCompatActivity {
      * Posts the guide payload as the form field "json". Only a trimmed "OK" calls borrarGuias.
      */
     public void registrarServidorGuias(String json) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarGuia.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -913,7 +914,7 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorG.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();

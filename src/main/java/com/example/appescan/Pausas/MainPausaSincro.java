@@ -107,6 +107,7 @@ public class MainPausaSincro extends AppCompatActivity {
     TextView Usuario;
     TextView IDusuario;
     RequestQueue requestQueue;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,7 +133,7 @@ public class MainPausaSincro extends AppCompatActivity {
         MensajePersonalizado.setText( " OBTENIENDO INFORMACION" );
 
         // Sync steps are staggered in time; the last one returns to MainSincronizar
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MensajePersonalizado.setText( " OBTENIENDO INFORMACION DE OPERACION" );
@@ -145,7 +146,7 @@ public class MainPausaSincro extends AppCompatActivity {
         // Timeline from onCreate: operations at 1000 ms, guides at 1700 ms, visits at 2500 ms,
         // assistance at 4000 ms, exit at 6000 ms. The delays only space out when each upload
         // starts; none waits for the previous response.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MensajePersonalizado.setText( " OBTENIENDO INFORMACION DE Guias" );
@@ -177,7 +178,7 @@ public class MainPausaSincro extends AppCompatActivity {
         rvVisitas.setHasFixedSize(true);
         rvVisitas.setLayoutManager(new LinearLayoutManager(this));
         notiListVisitas = new ArrayList<>();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 sincronizarVisitas();
@@ -221,16 +222,16 @@ public class MainPausaSincro extends AppCompatActivity {
         rvAsistencia.setLayoutManager(new LinearLayoutManager(this));
         notiListAsistencia = new ArrayList<>();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 sincronizarAsistencia();
             }
         },4000);
-        // This step runs 6000 ms after onCreate whether or not the uploads have answered.
-        // Responses that arrive later still run their listeners.
-        new Handler().postDelayed(new Runnable() {
+        // This step runs 6000 ms after onCreate, unless back was pressed first, whether or not the
+        // uploads have answered. Responses that arrive later still run their listeners.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(MainPausaSincro.this,"SINCRONIZACION FINALIZADA",Toast.LENGTH_SHORT).show();
@@ -461,12 +462,14 @@ public class MainPausaSincro extends AppCompatActivity {
     }
 
     /**
-     * super.onBackPressed() runs first; then MainPausaRecibir is started and this activity is
-     * finished, instead of going back to the previous screen.
+     * super.onBackPressed() runs first; then the sync steps not yet run are dropped,
+     * MainPausaRecibir is started and this activity is finished, instead of going back to the
+     * previous screen.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        handler.removeCallbacksAndMessages(null);
         Intent intent = new Intent(getApplicationContext(), MainPausaRecibir.class);
         startActivity(intent);
         finish();

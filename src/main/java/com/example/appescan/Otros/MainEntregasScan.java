@@ -55,6 +55,8 @@ public class MainEntregasScan extends AppCompatActivity {
     ArrayAdapter<String> mAdapter4;
     List<String> mLista4 = new ArrayList<String>();
     Button boton5;
+    LocationManager mlocManager;
+    Localizacion Local;
 
 
     @Override
@@ -90,6 +92,8 @@ public class MainEntregasScan extends AppCompatActivity {
         }else{
             Toast.makeText(this, "Sin coordenadas", Toast.LENGTH_SHORT).show();
         }
+        filaAlt.close();
+        Bases.close();
         Intent intent= getIntent();
         Clientes4.setText(intent.getStringExtra("Cliente"));
         txEncargado4.setText(intent.getStringExtra("Encargado"));
@@ -100,6 +104,14 @@ public class MainEntregasScan extends AppCompatActivity {
         SimpleDateFormat dfe = new SimpleDateFormat("yyyy-MM-dd");
         String fechita = dfe.format(c2.getTime());
         txFecha24.setText(fechita);
+        // Live location updates start here when either permission is held; otherwise
+        // onRequestPermissionsResult starts them once the user grants it.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
+        } else {
+            Ubicacion();
+        }
     }
     public void Camara (View view) {
 
@@ -109,8 +121,8 @@ public class MainEntregasScan extends AppCompatActivity {
         integrator.setPrompt("PROCURA CENTRAR EL CODIGO  PARA GARANTIZAR UMA MEJOR LECTURA");
         integrator.setBeepEnabled(false);
         integrator.setBarcodeImageEnabled(true);
-        integrator.initiateScan();
         integrator.setOrientationLocked(true);
+        integrator.initiateScan();
 
     }
 
@@ -179,6 +191,8 @@ public class MainEntregasScan extends AppCompatActivity {
                     txresultadoCodigo4.setText("");
                     boton5.setEnabled(true);
                 }
+                fila5.close();
+                Bases.close();
             }
         } else if (txresultadoCodigo4.getText().toString().isEmpty()) {
                  Toast.makeText(this, "Error al leer codigo", Toast.LENGTH_SHORT).show();
@@ -206,6 +220,8 @@ public class MainEntregasScan extends AppCompatActivity {
                 txresultadoCodigo4.setText("");
                 boton5.setEnabled(true);
             }
+            fila5.close();
+            Bases.close();
         }
     }
     private void RegistraCodigoEscaneados4(){
@@ -226,15 +242,17 @@ public class MainEntregasScan extends AppCompatActivity {
             // Clearing the code means the next accept needs a new scan.
             txresultadoCodigo4.setText("");
             boton5.setEnabled(true);
+            Bases.close();
     }
 
     //Obtencion de ubicacion
     private void Ubicacion() {
 
         // Opens location settings if GPS is off, asks for permission if needed, then listens to
-        // both network and GPS with 0 ms and 0 m limits so every fix is delivered.
-        LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        // the network, and to GPS when fine location is granted, with 0 ms and 0 m limits so every
+        // fix is delivered. onDestroy removes the listener.
+        mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
 
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -258,7 +276,13 @@ public class MainEntregasScan extends AppCompatActivity {
             return;
         }
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -268,7 +292,7 @@ public class MainEntregasScan extends AppCompatActivity {
             // Index 0 is fine location, the only permission requested with this code; code 0 from
             // Permisos has no case here and is ignored.
             case 1000:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Ubicacion();
                 }
                 return;

@@ -62,6 +62,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
     Button boton3;
     TextView alt9;
     TextView reloj;
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
             alt9.setText(filaAlt.getString(0));
             mensajet.setText("COORDENADAS OBTENIDAS");
         }
+        filaAlt.close();
+        Basese.close();
 
         final Intent intent = getIntent();
         Clientes3.setText(intent.getStringExtra("Cliente"));
@@ -132,8 +136,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
                 integrator.setPrompt("PROCURA CENTRAR EL CODIGO  PARA GARANTIZAR UMA MEJOR LECTURA");
                 integrator.setBeepEnabled(false);
                 integrator.setBarcodeImageEnabled(true);
-                integrator.initiateScan();
                 integrator.setOrientationLocked(true);
+                integrator.initiateScan();
             }
         });
     }
@@ -163,6 +167,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
                 } else {
                     txresultadoCodigo3.setText(result.getContents());
                 }
+                fila5.close();
+                Bases.close();
             }
         } else {
             // Results from anything other than the scanner go to the default handling.
@@ -211,6 +217,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
 
 
                     }
+                    fila5.close();
+                    Bases.close();
 
 
                 }
@@ -243,6 +251,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
 
 
                 }
+                fila5.close();
+                Bases.close();
 
             }
 
@@ -285,6 +295,8 @@ public class MainEscaneoRecibir extends AppCompatActivity {
                 boton3.setEnabled(true);
 
             }
+            Repetir1.close();
+            Bases.close();
 
 
         } else {
@@ -313,19 +325,22 @@ public class MainEscaneoRecibir extends AppCompatActivity {
                 boton3.setEnabled(true);
 
             }
+            Repetir1.close();
+            Bases.close();
 
 
         }
     }
 
     /**
-     * Starts location updates from both the network and GPS providers with no minimum time or
-     * distance, so every fix updates the screen. When GPS is off the settings screen is opened,
-     * but the providers are still registered.
+     * Starts location updates from the network provider, and from GPS when fine location is
+     * granted, with no minimum time or distance, so every fix updates the screen. When GPS is off
+     * the settings screen is opened, but the providers are still registered. onDestroy removes
+     * the listener.
      */
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -340,8 +355,15 @@ public class MainEscaneoRecibir extends AppCompatActivity {
             return;
         }
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

@@ -106,6 +106,8 @@ public class MainPausaSincro extends AppCompatActivity {
     TextView txfechx;
     TextView Usuario;
     TextView IDusuario;
+    RequestQueue requestQueue;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,7 +133,7 @@ public class MainPausaSincro extends AppCompatActivity {
         MensajePersonalizado.setText( " OBTENIENDO INFORMACION" );
 
         // Sync steps are staggered in time; the last one returns to MainSincronizar
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MensajePersonalizado.setText( " OBTENIENDO INFORMACION DE OPERACION" );
@@ -144,7 +146,7 @@ public class MainPausaSincro extends AppCompatActivity {
         // Timeline from onCreate: operations at 1000 ms, guides at 1700 ms, visits at 2500 ms,
         // assistance at 4000 ms, exit at 6000 ms. The delays only space out when each upload
         // starts; none waits for the previous response.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MensajePersonalizado.setText( " OBTENIENDO INFORMACION DE Guias" );
@@ -176,7 +178,7 @@ public class MainPausaSincro extends AppCompatActivity {
         rvVisitas.setHasFixedSize(true);
         rvVisitas.setLayoutManager(new LinearLayoutManager(this));
         notiListVisitas = new ArrayList<>();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 sincronizarVisitas();
@@ -220,16 +222,16 @@ public class MainPausaSincro extends AppCompatActivity {
         rvAsistencia.setLayoutManager(new LinearLayoutManager(this));
         notiListAsistencia = new ArrayList<>();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 sincronizarAsistencia();
             }
         },4000);
-        // This step runs 6000 ms after onCreate whether or not the uploads have answered.
-        // Responses that arrive later still run their listeners.
-        new Handler().postDelayed(new Runnable() {
+        // This step runs 6000 ms after onCreate, unless back was pressed first, whether or not the
+        // uploads have answered. Responses that arrive later still run their listeners.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(MainPausaSincro.this,"SINCRONIZACION FINALIZADA",Toast.LENGTH_SHORT).show();
@@ -287,11 +289,11 @@ public class MainPausaSincro extends AppCompatActivity {
     }
 
     /**
-     * Posts the payload as a single form field named "json". Each call creates its own
+     * Posts the payload as a single form field named "json". Every call uses the activity's one
      * RequestQueue.
      */
     public void registrarServidor(String json) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarOperacion.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -340,7 +342,7 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidor.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -397,6 +399,8 @@ public class MainPausaSincro extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db2.close();
     }
     /**
      * Loads the operations marked sincronizar = '0' into listaLocal, shows them, closes the
@@ -442,6 +446,7 @@ public class MainPausaSincro extends AppCompatActivity {
             rvLocal.setAdapter(adapterLocal);
         }
 
+        fila.close();
         db.close();
         // Every call empties the whole operacionmt table. This includes the reload that follows a
         // successful operation upload.
@@ -453,15 +458,18 @@ public class MainPausaSincro extends AppCompatActivity {
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db = admin.getWritableDatabase();
         db.execSQL("DELETE FROM operacionmt");
+        db.close();
     }
 
     /**
-     * super.onBackPressed() runs first; then MainPausaRecibir is started and this activity is
-     * finished, instead of going back to the previous screen.
+     * super.onBackPressed() runs first; then the sync steps not yet run are dropped,
+     * MainPausaRecibir is started and this activity is finished, instead of going back to the
+     * previous screen.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        handler.removeCallbacksAndMessages(null);
         Intent intent = new Intent(getApplicationContext(), MainPausaRecibir.class);
         startActivity(intent);
         finish();
@@ -507,7 +515,7 @@ public class MainPausaSincro extends AppCompatActivity {
      * update.
      */
     public void registrarServidorVisitas(String json) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarVisita.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -553,7 +561,7 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorVisitas.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -600,6 +608,8 @@ public class MainPausaSincro extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db2.close();
     }
     /**
      * Loads the v_sucursal rows marked sincronizar = '0' into listaLocalVisitas. An empty result
@@ -635,6 +645,7 @@ public class MainPausaSincro extends AppCompatActivity {
             adapterLocalVisitas = new AdaptadorVisitas(this, listaLocalVisitas);
             rvLocalVisitas.setAdapter(adapterLocalVisitas);
         }
+        fila.close();
         db.close();
 
     }
@@ -680,7 +691,7 @@ public class MainPausaSincro extends AppCompatActivity {
      * borrarRegistros.
      */
     public void registrarServidorAsistencia(String json) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarAsistencia.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -726,7 +737,7 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorAsistencia.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -775,6 +786,8 @@ public class MainPausaSincro extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db2.close();
     }
     /**
      * Loads the Asistencia rows marked sincronizar = '0' into listaLocalAsistencia. An empty
@@ -811,6 +824,7 @@ public class MainPausaSincro extends AppCompatActivity {
             adapterLocalAsistencia = new AdaptadorAsisstencia(this, listaLocalAsistencia);
             rvLocalAsistencia.setAdapter(adapterLocalAsistencia);
         }
+        fila.close();
         db.close();
 
     }
@@ -857,7 +871,7 @@ public class MainPausaSincro extends AppCompatActivity {
      * Posts the guide payload as the form field "json". Only a trimmed "OK" calls borrarGuias.
      */
     public void registrarServidorGuias(String json) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarGuia.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -903,7 +917,7 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorG.clear();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -953,6 +967,8 @@ public class MainPausaSincro extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db2.close();
     }
     /**
      * Loads the Guias rows with status = '0' into listaLocalG. An empty result still sets an empty
@@ -994,6 +1010,7 @@ public class MainPausaSincro extends AppCompatActivity {
             adapterLocalG = new AdaptadorGuia(this, listaLocalG);
             rvLocalG.setAdapter(adapterLocalG);
         }
+        fila.close();
         db.close();
 
     }

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import servidor.Servidor;
@@ -109,6 +112,17 @@ public class OtrosTest extends Entorno {
     }
 
     @Test
+    public void alCerrarElEscaneoSeDejaDeEscucharLaUbicacion() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager ubicacion = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MainEscaneoRecibir> escaneo = Robolectric.buildActivity(MainEscaneoRecibir.class).setup();
+        assertEquals(1, shadowOf(ubicacion).getLocationUpdateListeners().size());
+        escaneo.get().onBackPressed();
+        escaneo.destroy();
+        assertEquals(0, shadowOf(ubicacion).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void entregarCierraLaRecepcionYGuardaLaEntrega() {
         sesion("ana", "1");
         operacion("A1", "RECEPCION", "0");
@@ -122,6 +136,17 @@ public class OtrosTest extends Entorno {
         assertEquals("OperacionExitosa Local", ShadowToast.getTextOfLatestToast());
         assertEquals("1", texto(escaneo, R.id.txtConteo44));
         assertEquals("A1,RECEPCION,PEDRO,X A1,ENTREGA,LUIS,X", filas("codigo||','||Toperacion||','||nombre||','||seccion"));
+    }
+
+    @Test
+    public void laEntregaGuardaLaUbicacionEnVivo() {
+        operacion("A1", "RECEPCION", "0");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainEntregasScan escaneo = Robolectric.buildActivity(MainEntregasScan.class).setup().get();
+        ubicar();
+        escanear(escaneo, R.id.btn_CamaraQR44, "A1");
+        escaneo.findViewById(R.id.button54).performClick();
+        assertEquals("RECEPCION,19.4,-99.1 ENTREGA,19.5,-99.25", filas("Toperacion||','||ubicacion"));
     }
 
     @Test

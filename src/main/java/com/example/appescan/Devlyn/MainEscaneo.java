@@ -386,7 +386,7 @@ public class MainEscaneo extends AppCompatActivity {
         Localizacion Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // With GPS off, the settings screen opens, but execution continues and both providers are
+        // With GPS off, the settings screen opens, but execution continues and the providers are
         // still registered below.
         if (!gpsEnabled) {
             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -400,10 +400,11 @@ public class MainEscaneo extends AppCompatActivity {
             // onRequestPermissionsResult.
             return;
         }
-        // Network and GPS both report with a 0 ms and 0 m minimum, so every fix from either one
-        // reaches onLocationChanged and the latest overwrites txubicacion1.
+        // Network, and GPS when fine location is granted, report with a 0 ms and 0 m minimum, so
+        // every fix from either one reaches onLocationChanged and the latest overwrites txubicacion1.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
 
     }
 

@@ -324,8 +324,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
     }
 
     /**
-     * If GPS is off, this opens location settings but still goes on. It registers both network and
-     * GPS updates.
+     * If GPS is off, this opens location settings but still goes on. It registers network updates,
+     * and GPS ones when fine location is granted.
      */
     private void Ubicacion() {
         LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
@@ -344,7 +344,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
         }
         // A time and distance of 0 deliver every update, and each one overwrites txubicacion1.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
     }
 
     @Override

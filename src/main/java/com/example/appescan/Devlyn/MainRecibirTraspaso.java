@@ -473,7 +473,8 @@ public class MainRecibirTraspaso extends AppCompatActivity {
         // A time of 0 ms and a distance of 0 m make every fix from either provider update the
         // labels. The listener is the one created in this method.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
     }
     /* Aqui empieza la Clase Localizacion */
     public class Localizacion implements LocationListener {

@@ -473,7 +473,7 @@ public class MainTraspasoRuta extends AppCompatActivity {
         Localizacion Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // Opens the location settings when GPS is off but still registers both providers. A
+        // Opens the location settings when GPS is off but still registers the providers. A
         // network fix can still arrive.
         if (!gpsEnabled) {
             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -489,10 +489,12 @@ public class MainTraspasoRuta extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
             return;
         }
-        // Both network and GPS updates are requested with a minimum time of 0 and a distance of 0.
+        // Network updates, and GPS ones when fine location is granted, are requested with a minimum
+        // time of 0 and a distance of 0.
         // Every fix from either provider overwrites the current coordinate.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
     }
 
     @Override

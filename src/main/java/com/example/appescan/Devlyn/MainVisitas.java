@@ -457,7 +457,8 @@ public class MainVisitas extends AppCompatActivity {
             return;
         }
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,0, Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, Local);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,

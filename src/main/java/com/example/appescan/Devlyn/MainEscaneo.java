@@ -54,6 +54,8 @@ public class MainEscaneo extends AppCompatActivity {
     ProgressBar progressBar;
     ArrayAdapter<String>mAdapter;
     List<String>mLista = new ArrayList<>() ;
+    LocationManager mlocManager;
+    Localizacion Local;
 
 
     @Override
@@ -382,8 +384,8 @@ public class MainEscaneo extends AppCompatActivity {
     //------------------------------------------------///---------------------LOCALIZACION DE PERMISOS Y PREFERENCIAS------------------------------//
 
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // With GPS off, the settings screen opens, but execution continues and the providers are
@@ -406,6 +408,12 @@ public class MainEscaneo extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

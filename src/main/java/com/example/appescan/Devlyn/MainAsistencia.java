@@ -64,6 +64,8 @@ public class MainAsistencia extends AppCompatActivity
     TextView mensajex;
     TextView reloj;
     ProgressBar progressBar;
+    LocationManager mlocManager;
+    Localizacion Local;
 
 
 
@@ -370,8 +372,8 @@ public class MainAsistencia extends AppCompatActivity
     }
 
     private void locationStart() {
-        LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-         com.example.appescan.Devlyn.MainAsistencia.Localizacion Local = new com.example.appescan.Devlyn.MainAsistencia.Localizacion();
+        mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+         Local = new com.example.appescan.Devlyn.MainAsistencia.Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Opens settings when GPS is off but still continues, so network updates are still
@@ -392,6 +394,12 @@ public class MainAsistencia extends AppCompatActivity
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

@@ -57,6 +57,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
     ListView lv;
     ArrayAdapter<String> mAdapter;
     List<String> mLista = new ArrayList<String>();
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -328,8 +330,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
      * and GPS ones when fine location is granted.
      */
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -346,6 +348,12 @@ public class MainEscaneoEntrega extends AppCompatActivity{
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

@@ -74,6 +74,8 @@ public class MainTranspasos extends AppCompatActivity {
     List<Trasp> TraspasoList=new ArrayList<>();
     RecyclerView rvTraspaso;
     AdaptadorTraspaso adapterTraspaso;
+    LocationManager mlocManager;
+    Localizacion Local;
 
 
     @Override
@@ -539,9 +541,9 @@ public class MainTranspasos extends AppCompatActivity {
      */
     private void Ubicacion() {
 
-        LocationManager mlocManager = null;
+        mlocManager = null;
         mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        final Localizacion Local = new Localizacion();
+        Local = new Localizacion();
 
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -558,6 +560,12 @@ public class MainTranspasos extends AppCompatActivity {
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

@@ -60,6 +60,8 @@ public class MainVisitas extends AppCompatActivity {
     ArrayAdapter<String> adaptador3;
     ArrayList<String> Sucursal;
     ArrayList<String> Status;
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -439,8 +441,8 @@ public class MainVisitas extends AppCompatActivity {
      */
     private void  Ubicacion(){
 
-        final LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        final Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if(!gpsEnabled) {
@@ -459,6 +461,12 @@ public class MainVisitas extends AppCompatActivity {
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,

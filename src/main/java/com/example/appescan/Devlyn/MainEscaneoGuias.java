@@ -61,6 +61,8 @@ public class MainEscaneoGuias extends AppCompatActivity {
     RadioGroup radioGroup;
     RadioButton radioButton;
     AutoCompleteTextView txt_Destino;
+    LocationManager mlocManager;
+    Localizacion Local;
 
 
     @Override
@@ -291,9 +293,9 @@ public class MainEscaneoGuias extends AppCompatActivity {
      * listeners.
      */
     private void Ubicacion() {
-        LocationManager mlocManager = null;
+        mlocManager = null;
         mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -313,6 +315,12 @@ public class MainEscaneoGuias extends AppCompatActivity {
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

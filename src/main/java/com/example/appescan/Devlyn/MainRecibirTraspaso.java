@@ -68,6 +68,8 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     TextView textoMensajeEnvio, textoDestino, textoReceptor, miusuario, textoMensajeDestino, mensajeCoordenadas, UbicacionAlternativa, fechaTraspaso,UbicacionTraspaso;
     Button btn, btnRecibir;
     ProgressBar pbEspera;
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -452,8 +454,8 @@ public class MainRecibirTraspaso extends AppCompatActivity {
 
     //metodos Usar coordenadas
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        MainRecibirTraspaso.Localizacion Local = new MainRecibirTraspaso.Localizacion();
+        mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Local = new MainRecibirTraspaso.Localizacion();
         Local.setMainActivity(this);
 
         boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -475,6 +477,12 @@ public class MainRecibirTraspaso extends AppCompatActivity {
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
     /* Aqui empieza la Clase Localizacion */
     public class Localizacion implements LocationListener {

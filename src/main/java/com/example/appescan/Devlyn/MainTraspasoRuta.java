@@ -80,6 +80,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
     RecyclerView rvTraspaso;
     List<Trasp> TraspasoList = new ArrayList<Trasp>();
     ProgressBar pbEspera;
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -469,8 +471,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
     }
 
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Opens the location settings when GPS is off but still registers the providers. A
@@ -495,6 +497,12 @@ public class MainTraspasoRuta extends AppCompatActivity {
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

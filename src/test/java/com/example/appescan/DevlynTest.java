@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +164,20 @@ public class DevlynTest extends Entorno {
         }
         assertEquals("Tu Asistencia ya a sido Registrada :D", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("19.5,-99.25"), filas("SELECT ubicacion FROM Asistencia"));
+    }
+
+    @Test
+    public void alSalirDeCadaPantallaSuUbicacionSeDetiene() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (Class<? extends Activity> clase : Arrays.asList(MainAsistencia.class, MainVisitas.class, MainEscaneo.class,
+                MainEscaneoEntrega.class, MainEscaneoGuias.class, MainTranspasos.class, MainRecibirTraspaso.class, MainTraspasoRuta.class)) {
+            ActivityController<? extends Activity> pantalla = Robolectric.buildActivity(clase).setup();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(clase.getSimpleName(), 1, shadowOf(gps).getLocationUpdateListeners().size());
+            pantalla.destroy();
+            assertEquals(clase.getSimpleName(), 0, shadowOf(gps).getLocationUpdateListeners().size());
+        }
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.example.appescan;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.view.View;
@@ -204,6 +207,23 @@ public class DevlynTest extends Entorno {
         assertEquals(MainDevlyn.class.getName(), trasLaPausa(MainPausaVisitas.class));
 
         assertEquals(Arrays.asList("CENTRO AVANCE  1  DE  1"), lista(abrir(MainInicio.class), R.id.lv_Progreso));
+    }
+
+    @Test
+    public void alPrimerUsoLaVisitaUbicaTrasDarLosPermisos() {
+        MainVisitas visitas = abrir(MainVisitas.class);
+        // Android shows one request at a time: storage first, then location.
+        for (String pedido : Arrays.asList("almacenamiento", "ubicación")) {
+            Intent dialogo = shadowOf(visitas).getNextStartedActivity();
+            assertNotNull("no pidió " + pedido, dialogo);
+            String[] permisos = dialogo.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permisos);
+            shadowOf(visitas).receiveResult(dialogo, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permisos)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permisos.length])); // 0: PERMISSION_GRANTED
+        }
+        ubicar();
+        assertEquals("19.5,-99.25", texto(visitas, R.id.txUbicacion));
     }
 
     @Test

@@ -184,8 +184,7 @@ public class MainVisitas extends AppCompatActivity {
         }
     }
     /**
-     * Request code 0 is not handled in onRequestPermissionsResult, so the answer only affects
-     * later storage access.
+     * The answer to request code 0 starts Ubicacion in onRequestPermissionsResult.
      */
     public void Permisos(){
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -479,6 +478,11 @@ public class MainVisitas extends AppCompatActivity {
             } else {
                 return;
             }
+        }
+        // A request made while another is open gets an empty answer at once: the location request
+        // made in onCreate behind this storage one. Ubicacion asks again unless it already ran.
+        if (requestCode == 0 && Local == null) {
+            Ubicacion();
         }
     }
 

@@ -156,7 +156,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     }
 
     /**
-     * Requests storage access with code 0. onRequestPermissionsResult does nothing for that code.
+     * Requests storage access with code 0. Its answer in onRequestPermissionsResult starts Ubicacion.
      */
     public void Permisos()
     {
@@ -549,14 +549,19 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only code 1000 is handled. Index 0 is fine location, because that is the only permission
-        // requested with this code.
+        // Index 0 of code 1000 is fine location, because that is the only permission requested
+        // with this code.
         if (requestCode == 1000) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //permiso concedido
                 Ubicacion();
             }
             return;
+        }
+        // A request made while another is open gets an empty answer at once: the location request
+        // made in onCreate behind this storage one. Ubicacion asks again unless it already ran.
+        if (requestCode == 0 && Local == null) {
+            Ubicacion();
         }
     }
     /**

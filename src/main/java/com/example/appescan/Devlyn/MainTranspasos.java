@@ -185,8 +185,8 @@ public class MainTranspasos extends AppCompatActivity {
 
     public void Permisos()
     {
-        // Only the write permission is checked, but both read and write are requested. Request
-        // code 0 is not handled in onRequestPermissionsResult.
+        // Only the write permission is checked, but both read and write are requested. The answer
+        // to request code 0 starts Ubicacion in onRequestPermissionsResult.
         if(ContextCompat.checkSelfPermission(MainTranspasos.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(MainTranspasos.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
@@ -572,12 +572,17 @@ public class MainTranspasos extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request 1000, the location request, is acted on. A grant retries Ubicacion, which
-        // now passes its permission check.
+        // A grant of request 1000, the location request, retries Ubicacion, which now passes its
+        // permission check. A request made while another is open gets an empty answer at once: the
+        // location request made in onCreate behind storage request 0, so its answer starts Ubicacion
+        // unless it already ran.
         switch (requestCode) { case 1000:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Ubicacion();
             }
+            break;
+        case 0:
+            if (Local == null) Ubicacion();
             break;
         }
     }

@@ -508,9 +508,12 @@ public class MainTraspasoRuta extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only code 1000, the location request, is handled, and only grantResults[0] is checked.
-        // The storage request uses code 0 and gets no follow-up.
+        // For code 1000, the location request, only grantResults[0] is checked. A request made while
+        // another is open gets an empty answer at once: the location request made in onCreate behind
+        // storage request 0, so its answer starts Ubicacion unless it already ran.
         if (requestCode == 1000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Ubicacion();
+        } else if (requestCode == 0 && Local == null) {
             Ubicacion();
         } else {
             return;

@@ -57,6 +57,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
     ListView lv;
     ArrayAdapter<String> mAdapter;
     List<String> mLista = new ArrayList<String>();
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -334,12 +336,12 @@ public class MainEscaneoEntrega extends AppCompatActivity{
     }
 
     /**
-     * If GPS is off, this opens location settings but still goes on. It registers both network and
-     * GPS updates.
+     * If GPS is off, this opens location settings but still goes on. It registers network updates,
+     * and GPS ones when fine location is granted.
      */
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -354,7 +356,14 @@ public class MainEscaneoEntrega extends AppCompatActivity{
         }
         // A time and distance of 0 deliver every update, and each one overwrites txubicacion1.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override

@@ -69,6 +69,8 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     TextView textoMensajeEnvio, textoDestino, textoReceptor, miusuario, textoMensajeDestino, mensajeCoordenadas, UbicacionAlternativa, fechaTraspaso,UbicacionTraspaso;
     Button btn, btnRecibir;
     ProgressBar pbEspera;
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +159,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     }
 
     /**
-     * Requests storage access with code 0. onRequestPermissionsResult does nothing for that code.
+     * Requests storage access with code 0. Its answer in onRequestPermissionsResult starts Ubicacion.
      */
     public void Permisos()
     {
@@ -457,8 +459,8 @@ public class MainRecibirTraspaso extends AppCompatActivity {
 
     //metodos Usar coordenadas
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        MainRecibirTraspaso.Localizacion Local = new MainRecibirTraspaso.Localizacion();
+        mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Local = new MainRecibirTraspaso.Localizacion();
         Local.setMainActivity(this);
 
         boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -478,7 +480,14 @@ public class MainRecibirTraspaso extends AppCompatActivity {
         // A time of 0 ms and a distance of 0 m make every fix from either provider update the
         // labels. The listener is the one created in this method.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
     /* Aqui empieza la Clase Localizacion */
     public class Localizacion implements LocationListener {
@@ -545,14 +554,19 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only code 1000 is handled. Index 0 is fine location, because that is the only permission
-        // requested with this code.
+        // Index 0 of code 1000 is fine location, because that is the only permission requested
+        // with this code.
         if (requestCode == 1000) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //permiso concedido
                 Ubicacion();
             }
             return;
+        }
+        // A request made while another is open gets an empty answer at once: the location request
+        // made in onCreate behind this storage one. Ubicacion asks again unless it already ran.
+        if (requestCode == 0 && Local == null) {
+            Ubicacion();
         }
     }
     /**

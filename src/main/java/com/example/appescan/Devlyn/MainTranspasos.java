@@ -75,6 +75,8 @@ public class MainTranspasos extends AppCompatActivity {
     List<Trasp> TraspasoList=new ArrayList<>();
     RecyclerView rvTraspaso;
     AdaptadorTraspaso adapterTraspaso;
+    LocationManager mlocManager;
+    Localizacion Local;
 
 
     @Override
@@ -184,8 +186,8 @@ public class MainTranspasos extends AppCompatActivity {
 
     public void Permisos()
     {
-        // Only the write permission is checked, but both read and write are requested. Request
-        // code 0 is not handled in onRequestPermissionsResult.
+        // Only the write permission is checked, but both read and write are requested. The answer
+        // to request code 0 starts Ubicacion in onRequestPermissionsResult.
         if(ContextCompat.checkSelfPermission(MainTranspasos.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(MainTranspasos.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
@@ -540,9 +542,9 @@ public class MainTranspasos extends AppCompatActivity {
      */
     private void Ubicacion() {
 
-        LocationManager mlocManager = null;
+        mlocManager = null;
         mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        final Localizacion Local = new Localizacion();
+        Local = new Localizacion();
 
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -557,19 +559,31 @@ public class MainTranspasos extends AppCompatActivity {
         // With a minimum time and distance of 0, every fix from either provider overwrites the
         // text, so the most recent one wins.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request 1000, the location request, is acted on. A grant retries Ubicacion, which
-        // now passes its permission check.
+        // A grant of request 1000, the location request, retries Ubicacion, which now passes its
+        // permission check. A request made while another is open gets an empty answer at once: the
+        // location request made in onCreate behind storage request 0, so its answer starts Ubicacion
+        // unless it already ran.
         switch (requestCode) { case 1000:
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Ubicacion();
             }
+            break;
+        case 0:
+            if (Local == null) Ubicacion();
             break;
         }
     }

@@ -81,6 +81,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
     RecyclerView rvTraspaso;
     List<Trasp> TraspasoList = new ArrayList<Trasp>();
     ProgressBar pbEspera;
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -474,11 +476,11 @@ public class MainTraspasoRuta extends AppCompatActivity {
     }
 
     private void Ubicacion() {
-        LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // Opens the location settings when GPS is off but still registers both providers. A
+        // Opens the location settings when GPS is off but still registers the providers. A
         // network fix can still arrive.
         if (!gpsEnabled) {
             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -494,18 +496,29 @@ public class MainTraspasoRuta extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
             return;
         }
-        // Both network and GPS updates are requested with a minimum time of 0 and a distance of 0.
+        // Network updates, and GPS ones when fine location is granted, are requested with a minimum
+        // time of 0 and a distance of 0.
         // Every fix from either provider overwrites the current coordinate.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only code 1000, the location request, is handled, and only grantResults[0] is checked.
-        // The storage request uses code 0 and gets no follow-up.
+        // For code 1000, the location request, only grantResults[0] is checked. A request made while
+        // another is open gets an empty answer at once: the location request made in onCreate behind
+        // storage request 0, so its answer starts Ubicacion unless it already ran.
         if (requestCode == 1000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Ubicacion();
+        } else if (requestCode == 0 && Local == null) {
             Ubicacion();
         } else {
             return;

@@ -60,6 +60,8 @@ public class MainVisitas extends AppCompatActivity {
     ArrayAdapter<String> adaptador3;
     ArrayList<String> Sucursal;
     ArrayList<String> Status;
+    LocationManager mlocManager;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,8 +184,7 @@ public class MainVisitas extends AppCompatActivity {
         }
     }
     /**
-     * Request code 0 is not handled in onRequestPermissionsResult, so the answer only affects
-     * later storage access.
+     * The answer to request code 0 starts Ubicacion in onRequestPermissionsResult.
      */
     public void Permisos(){
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -439,8 +440,8 @@ public class MainVisitas extends AppCompatActivity {
      */
     private void  Ubicacion(){
 
-        final LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        final Localizacion Local = new Localizacion();
+        mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if(!gpsEnabled) {
@@ -457,7 +458,14 @@ public class MainVisitas extends AppCompatActivity {
             return;
         }
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,0, Local);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, Local);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Local != null) mlocManager.removeUpdates(Local);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -470,6 +478,11 @@ public class MainVisitas extends AppCompatActivity {
             } else {
                 return;
             }
+        }
+        // A request made while another is open gets an empty answer at once: the location request
+        // made in onCreate behind this storage one. Ubicacion asks again unless it already ran.
+        if (requestCode == 0 && Local == null) {
+            Ubicacion();
         }
     }
 

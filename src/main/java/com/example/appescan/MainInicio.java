@@ -89,6 +89,7 @@ public class MainInicio extends AppCompatActivity {
                     dialogInterface.dismiss(); }
                     });
             builder.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

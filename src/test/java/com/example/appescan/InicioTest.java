@@ -75,11 +75,13 @@ public class InicioTest extends Entorno {
         assertEquals(MainOtros.class.getName(), siguiente(actividad));
         actividad.findViewById(R.id.btnDocumento).performClick();
         assertEquals(MainBajarInfo.class.getName(), siguiente(actividad));
-        // Atrás pregunta antes de salir.
+        // Atrás pregunta antes de salir, y la pantalla sigue abierta.
         MainInicio otra = inicio().setup().get();
-        otra.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        otra.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        otra.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         TextView pregunta = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("¿ DESEAS SALIR DE LA APP ?", pregunta.getText().toString());
+        assertFalse(otra.isFinishing());
     }
 
     @Test

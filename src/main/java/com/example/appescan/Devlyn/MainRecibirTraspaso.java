@@ -223,8 +223,9 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     }
 
     /**
-     * Shows the progress bar and disables the send button while checking. Each handled branch
-     * restores both.
+     * Shows the progress bar and disables the send button while checking. The ping runs on a
+     * worker thread, and each outcome restores both on the UI thread. Network types other than
+     * Wi-Fi and mobile take the Wi-Fi case.
      */
     public void conect(Context context) {
         pbEspera.setVisibility(View.VISIBLE);
@@ -237,107 +238,120 @@ public class MainRecibirTraspaso extends AppCompatActivity {
             switch (activeNetwork.getType()) {
 
                 case ConnectivityManager.TYPE_WIFI:
-                    try {
-                        // Sends a single ping. waitFor blocks the calling thread until ping exits,
-                        // and exit code 0 is the only case taken as reachable.
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
+                default:
+                    new Thread(() -> {
+                        try {
+                            // Sends a single ping. waitFor blocks this worker thread, not the UI thread,
+                            // until ping exits, and exit code 0 is the only case taken as reachable.
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
 
-                        if (exitValue == 0) {
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
 
-                            EnviarTras();
-                            pbEspera.setVisibility(View.GONE);
-                            btn.setEnabled(true);
-                            AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainRecibirTraspaso.this);
-                            dialogo3.setTitle("   :)      ");
-                            dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI ! ");
-                            dialogo3.setCancelable(false);
+                                    EnviarTras();
+                                    pbEspera.setVisibility(View.GONE);
+                                    btn.setEnabled(true);
+                                    AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainRecibirTraspaso.this);
+                                    dialogo3.setTitle("   :)      ");
+                                    dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI ! ");
+                                    dialogo3.setCancelable(false);
 
-                            dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
+                                    dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                                    dialogo3.show();
+
+                                    btn.setEnabled(true);
+                                    pbEspera.setVisibility(View.GONE);
+                                } else {
+
+                                    AlertDialog.Builder dialogo4 = new AlertDialog.Builder(MainRecibirTraspaso.this);
+                                    dialogo4.setTitle("   :(      ");
+                                    dialogo4.setMessage(" ¡ SIN CONEXION ! ");
+                                    dialogo4.setCancelable(false);
+                                    dialogo4.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                                    dialogo4.show();
+                                    btn.setEnabled(true);
+                                    pbEspera.setVisibility(View.GONE);
                                 }
                             });
-                            dialogo3.show();
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                e.printStackTrace();
+                                Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
+                                btn.setEnabled(true);
+                                pbEspera.setVisibility(View.GONE);
 
-                            btn.setEnabled(true);
-                            pbEspera.setVisibility(View.GONE);
-                        } else {
-
-                            AlertDialog.Builder dialogo4 = new AlertDialog.Builder(MainRecibirTraspaso.this);
-                            dialogo4.setTitle("   :(      ");
-                            dialogo4.setMessage(" ¡ SIN CONEXION ! ");
-                            dialogo4.setCancelable(false);
-                            dialogo4.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                }
                             });
-                            dialogo4.show();
-                            btn.setEnabled(true);
-                            pbEspera.setVisibility(View.GONE);
                         }
-                    } catch (IOException | InterruptedException e) {
-                        e.printStackTrace();
-                        Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
-                        btn.setEnabled(true);
-                        pbEspera.setVisibility(View.GONE);
-
-                    }
+                    }).start();
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
-                    try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
+                    new Thread(() -> {
+                        try {
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
 
-                        if (exitValue == 0) {
-                            EnviarTras();
-                            pbEspera.setVisibility(View.GONE);
-                            btn.setEnabled(true);
-                            AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainRecibirTraspaso.this);
-                            dialogo3.setTitle("   :)      ");
-                            dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS MOVILES ! ");
-                            dialogo3.setCancelable(false);
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    EnviarTras();
+                                    pbEspera.setVisibility(View.GONE);
+                                    btn.setEnabled(true);
+                                    AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainRecibirTraspaso.this);
+                                    dialogo3.setTitle("   :)      ");
+                                    dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS MOVILES ! ");
+                                    dialogo3.setCancelable(false);
 
-                            dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
+                                    dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                                    dialogo3.show();
+
+                                    btn.setEnabled(true);
+                                    pbEspera.setVisibility(View.GONE);
+                                } else {
+
+                                    pbEspera.setVisibility(View.GONE);
+                                    btn.setEnabled(true);
+                                    AlertDialog.Builder dialogo4 = new AlertDialog.Builder(MainRecibirTraspaso.this);
+                                    dialogo4.setTitle("   :(      ");
+                                    dialogo4.setMessage(" ¡ SIN CONEXION DE NADA ! ");
+                                    dialogo4.setCancelable(false);
+                                    dialogo4.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                                    dialogo4.show();
+                                    btn.setEnabled(true);
+                                    pbEspera.setVisibility(View.GONE);
                                 }
                             });
-                            dialogo3.show();
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                e.printStackTrace();
+                                Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
+                                btn.setEnabled(true);
+                                pbEspera.setVisibility(View.GONE);
 
-                            btn.setEnabled(true);
-                            pbEspera.setVisibility(View.GONE);
-                        } else {
-
-                            pbEspera.setVisibility(View.GONE);
-                            btn.setEnabled(true);
-                            AlertDialog.Builder dialogo4 = new AlertDialog.Builder(MainRecibirTraspaso.this);
-                            dialogo4.setTitle("   :(      ");
-                            dialogo4.setMessage(" ¡ SIN CONEXION DE NADA ! ");
-                            dialogo4.setCancelable(false);
-                            dialogo4.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                }
                             });
-                            dialogo4.show();
-                            btn.setEnabled(true);
-                            pbEspera.setVisibility(View.GONE);
                         }
-                    } catch (IOException | InterruptedException e) {
-                        e.printStackTrace();
-                        Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
-                        btn.setEnabled(true);
-                        pbEspera.setVisibility(View.GONE);
-
-                    }
+                    }).start();
                     break;
             }
 

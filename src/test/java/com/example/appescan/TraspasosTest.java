@@ -3,6 +3,7 @@ package com.example.appescan;
 import static android.os.Looper.getMainLooper;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,14 +109,17 @@ public class TraspasosTest extends Entorno {
 
         sinConexion();
         enviar.performClick();
-        assertTrue(mensaje().contains("SIN CONEXION"));
+        // The ping answers apart from the screen: until then the spinner shows and the button waits.
+        assertEquals(View.VISIBLE, actividad.findViewById(R.id.progressBarEspera).getVisibility());
+        assertFalse(enviar.isEnabled());
+        esperar(() -> mensaje().contains("SIN CONEXION"));
         assertEquals(3, filas("pendientes = '0'"));
         assertEquals(1, filas("id_Toperacion = 'ENTREGA'"));
 
         new File("target/ping-destino").delete();
         servidor.detener();
         enviar.performClick();
-        assertEquals(1, filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        esperar(() -> filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'") == 1);
         assertEquals(2, filas("id_Toperacion = 'ENTREGA'"));
         assertEquals(3, filas("pendientes = 'X'"));
         // The server's error is shown, and the row is sent when it is bound again; bound once

@@ -267,8 +267,8 @@ public class MainTranspasos extends AppCompatActivity {
 
     /**
      * Shows the spinner and disables the button, then writes the pending deliveries only if a ping
-     * succeeds. Only mobile and Wi-Fi networks are handled. Any other network type matches no case
-     * and leaves the spinner visible and the button disabled.
+     * succeeds. The ping runs on a worker thread and its outcome is shown on the UI thread. Any
+     * network type other than mobile takes the Wi-Fi case.
      */
     public void conect(Context context) {
         pbEspera.setVisibility(View.VISIBLE);
@@ -280,99 +280,112 @@ public class MainTranspasos extends AppCompatActivity {
             switch (activeNetwork.getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
 
-                    try {
-                        // Comprueba la salida a internet con un ping
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        // waitFor blocks the calling thread, here the UI thread, until ping exits.
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
+                    new Thread(() -> {
+                        try {
+                            // Comprueba la salida a internet con un ping
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            // waitFor blocks this worker thread, not the UI thread, until ping exits.
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
 
 
-                        if (exitValue == 0) {
-                            EnviarTras();
-                            pbEspera.setVisibility(View.GONE);
-                            btn.setEnabled(true);
-                            AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
-                            dialogo3.setTitle("   :)      ");
-                            dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS MOVILES ! ");
-                            dialogo3.setCancelable(false);
-                            dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogo3, int id) {
-                                    dialogo3.dismiss();
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    EnviarTras();
+                                    pbEspera.setVisibility(View.GONE);
+                                    btn.setEnabled(true);
+                                    AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
+                                    dialogo3.setTitle("   :)      ");
+                                    dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS MOVILES ! ");
+                                    dialogo3.setCancelable(false);
+                                    dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialogo3, int id) {
+                                            dialogo3.dismiss();
+                                        }
+                                    });
+                                    dialogo3.show();
+                                    btn.setEnabled(true);
+                                    pbEspera.setVisibility(View.GONE);
+                                } else {
+                                    pbEspera.setVisibility(View.GONE);
+                                    btn.setEnabled(true);
+                                    AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
+                                    dialogo3.setTitle("   :(      ");
+                                    dialogo3.setMessage(" ¡ SIN CONEXION DE NADA ! ");
+                                    dialogo3.setCancelable(false);
+                                    dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialogo3, int id) {
+                                            dialogo3.dismiss();
+                                        }
+                                    });
+                                    dialogo3.show();
+                                    btn.setEnabled(true);
+                                    pbEspera.setVisibility(View.GONE);
                                 }
                             });
-                            dialogo3.show();
-                            btn.setEnabled(true);
-                            pbEspera.setVisibility(View.GONE);
-                        } else {
-                            pbEspera.setVisibility(View.GONE);
-                            btn.setEnabled(true);
-                            AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
-                            dialogo3.setTitle("   :(      ");
-                            dialogo3.setMessage(" ¡ SIN CONEXION DE NADA ! ");
-                            dialogo3.setCancelable(false);
-                            dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogo3, int id) {
-                                    dialogo3.dismiss();
-                                }
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                e.printStackTrace();
+                                Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
+                                btn.setEnabled(true);
+                                pbEspera.setVisibility(View.GONE);
                             });
-                            dialogo3.show();
-                            btn.setEnabled(true);
-                            pbEspera.setVisibility(View.GONE);
                         }
-                    } catch (IOException | InterruptedException e) {
-                        e.printStackTrace();
-                        Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
-                        btn.setEnabled(true);
-                        pbEspera.setVisibility(View.GONE);
-                    }
+                    }).start();
                     break;
 
                 case ConnectivityManager.TYPE_WIFI:
+                default:
 
-                    try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
+                    new Thread(() -> {
+                        try {
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
 
 
-                        if (exitValue == 0) {
-                            EnviarTras();
-                            pbEspera.setVisibility(View.GONE);
-                            btn.setEnabled(true);
-                            AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
-                            dialogo3.setTitle("   :)      ");
-                            dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI ! ");
-                            dialogo3.setCancelable(false);
-                            dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogo3, int id) {
-                                    dialogo3.dismiss();
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    EnviarTras();
+                                    pbEspera.setVisibility(View.GONE);
+                                    btn.setEnabled(true);
+                                    AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
+                                    dialogo3.setTitle("   :)      ");
+                                    dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI ! ");
+                                    dialogo3.setCancelable(false);
+                                    dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialogo3, int id) {
+                                            dialogo3.dismiss();
+                                        }
+                                    });
+                                    dialogo3.show();
+                                    btn.setEnabled(true);
+                                    pbEspera.setVisibility(View.GONE);
+                                } else {
+                                    AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
+                                    dialogo3.setTitle("   :(      ");
+                                    dialogo3.setMessage(" ¡ SIN CONEXION ! ");
+                                    dialogo3.setCancelable(false);
+                                    dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialogo3, int id) {
+                                            dialogo3.dismiss();
+                                        }
+                                    });
+                                    dialogo3.show();
+                                    btn.setEnabled(true);
+                                    pbEspera.setVisibility(View.GONE);
                                 }
                             });
-                            dialogo3.show();
-                            btn.setEnabled(true);
-                            pbEspera.setVisibility(View.GONE);
-                        } else {
-                            AlertDialog.Builder dialogo3 = new AlertDialog.Builder(MainTranspasos.this);
-                            dialogo3.setTitle("   :(      ");
-                            dialogo3.setMessage(" ¡ SIN CONEXION ! ");
-                            dialogo3.setCancelable(false);
-                            dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogo3, int id) {
-                                    dialogo3.dismiss();
-                                }
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                e.printStackTrace();
+                                Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
+                                btn.setEnabled(true);
+                                pbEspera.setVisibility(View.GONE);
+
                             });
-                            dialogo3.show();
-                            btn.setEnabled(true);
-                            pbEspera.setVisibility(View.GONE);
                         }
-                    } catch (IOException | InterruptedException e) {
-                        e.printStackTrace();
-                        Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
-                        btn.setEnabled(true);
-                        pbEspera.setVisibility(View.GONE);
-
-                    }
+                    }).start();
 
                     break;
             }

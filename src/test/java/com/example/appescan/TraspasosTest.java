@@ -159,14 +159,15 @@ public class TraspasosTest extends Entorno {
         shadowOf(getMainLooper()).idle();
 
         pulsar(actividad, "GENERAR TRASPASO");
-        assertEquals(1, filas("codigo = 'C3' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        assertEquals(View.VISIBLE, actividad.findViewById(R.id.progressBarEsperax).getVisibility());
+        esperar(() -> filas("codigo = 'C3' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'") == 1);
         assertEquals(1, filas("pendientes = '0'"));
         assertEquals(1, rutas.getCount());
         assertEquals("1", rutas.getItemAtPosition(0));
         esperar(() -> traspasos().equals(List.of("C3>beto:0")));
 
         pulsar(actividad, "ENVIAR TRASPASO DE RUTA");
-        assertEquals(1, filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        esperar(() -> filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'") == 1);
         assertEquals(0, filas("pendientes = '0'"));
         esperar(() -> traspasos().equals(List.of("C3>beto:0", "C1>beto:0")));
     }

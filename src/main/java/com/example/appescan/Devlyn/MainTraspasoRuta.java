@@ -175,13 +175,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
     }
 
     public void GenerarTraspaso(View view) {
-        // conect may mark the route's rows as 'X'. The routes are then reloaded so the spinner
-        // lists only routes that still have rows with pendientes = '0'.
+        // conect reloads the routes once it has marked the route's rows as 'X'.
         conect(getApplicationContext());
-        Ruta = ConsultaRuta();
-        adaptador = new ArrayAdapter<String>(this, R.layout.lv_consulta, Ruta);
-        spRutas.setAdapter(adaptador);
-        espera();
     }
 
     public ArrayList ConsultaRuta() {
@@ -303,87 +298,110 @@ public class MainTraspasoRuta extends AppCompatActivity {
         if (activeNetwork != null) {
             switch (activeNetwork.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
-                    try {
-                        // Sends one ping and blocks this thread until it ends. Exit value 0 means
-                        // a reply came back; only then are the rows moved and the success dialog
-                        // shown.
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
-                        if (exitValue == 0) {
-                            // The local rows are rewritten only after the ping succeeds. Without a
-                            // network reply nothing in Operacion changes.
-                            EnviarTras();
-                            pbEspera.setVisibility(View.GONE);
-                            AlertDialog.Builder dialogo3 = new AlertDialog.Builder(this);
-                            dialogo3.setTitle("   :)      ");
-                            dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI ! ");
-                            dialogo3.setCancelable(false);
-                            dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogo3, int id) {
-                                    dialogo3.dismiss();
+                default:
+                    new Thread(() -> {
+                        try {
+                            // Sends one ping and blocks this worker thread, not the UI thread, until it
+                            // ends. Exit value 0 means a reply came back; only then are the rows moved,
+                            // the routes reloaded and the success dialog shown.
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    // The local rows are rewritten only after the ping succeeds. Without a
+                                    // network reply nothing in Operacion changes.
+                                    EnviarTras();
+                                    // The spinner then lists only routes that still have rows with
+                                    // pendientes = '0'.
+                                    Ruta = ConsultaRuta();
+                                    adaptador = new ArrayAdapter<String>(this, R.layout.lv_consulta, Ruta);
+                                    spRutas.setAdapter(adaptador);
+                                    espera();
+                                    pbEspera.setVisibility(View.GONE);
+                                    AlertDialog.Builder dialogo3 = new AlertDialog.Builder(this);
+                                    dialogo3.setTitle("   :)      ");
+                                    dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI ! ");
+                                    dialogo3.setCancelable(false);
+                                    dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialogo3, int id) {
+                                            dialogo3.dismiss();
+                                        }
+                                    });
+                                    dialogo3.show();
+                                    pbEspera.setVisibility(View.GONE);
+                                    return;
                                 }
-                            });
-                            dialogo3.show();
-                            pbEspera.setVisibility(View.GONE);
-                            return;
-                        }
 
-                        AlertDialog.Builder dialogo4 = new AlertDialog.Builder(this);
-                        dialogo4.setTitle("   :(      ");
-                        dialogo4.setMessage(" ¡ SIN CONEXION ! ");
-                        dialogo4.setCancelable(false);
-                        dialogo4.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialogo4, int id) {
-                                dialogo4.dismiss();
-                            }
-                        });
-                        dialogo4.show();
-                        pbEspera.setVisibility(View.GONE);
-                    } catch (IOException | InterruptedException e) {
-                        e.printStackTrace();
-                        Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
-                        pbEspera.setVisibility(View.GONE);
-                    }
+                                AlertDialog.Builder dialogo4 = new AlertDialog.Builder(this);
+                                dialogo4.setTitle("   :(      ");
+                                dialogo4.setMessage(" ¡ SIN CONEXION ! ");
+                                dialogo4.setCancelable(false);
+                                dialogo4.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialogo4, int id) {
+                                        dialogo4.dismiss();
+                                    }
+                                });
+                                dialogo4.show();
+                                pbEspera.setVisibility(View.GONE);
+                            });
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                e.printStackTrace();
+                                Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
+                                pbEspera.setVisibility(View.GONE);
+                            });
+                        }
+                    }).start();
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
-                    try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
-                        if (exitValue == 0) {
-                            EnviarTras();
-                            pbEspera.setVisibility(View.GONE);
-                            AlertDialog.Builder dialogo3 = new AlertDialog.Builder(this);
-                            dialogo3.setTitle("   :)      ");
-                            dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS MOVILES ! ");
-                            dialogo3.setCancelable(false);
-                            dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialogo3, int id) {
-                                    dialogo3.dismiss();
+                    new Thread(() -> {
+                        try {
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    EnviarTras();
+                                    Ruta = ConsultaRuta();
+                                    adaptador = new ArrayAdapter<String>(this, R.layout.lv_consulta, Ruta);
+                                    spRutas.setAdapter(adaptador);
+                                    espera();
+                                    pbEspera.setVisibility(View.GONE);
+                                    AlertDialog.Builder dialogo3 = new AlertDialog.Builder(this);
+                                    dialogo3.setTitle("   :)      ");
+                                    dialogo3.setMessage(" ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS MOVILES ! ");
+                                    dialogo3.setCancelable(false);
+                                    dialogo3.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialogo3, int id) {
+                                            dialogo3.dismiss();
+                                        }
+                                    });
+                                    dialogo3.show();
+                                    pbEspera.setVisibility(View.GONE);
+                                    return;
                                 }
+                                pbEspera.setVisibility(View.GONE);
+                                AlertDialog.Builder dialogo4 = new AlertDialog.Builder(this);
+                                dialogo4.setTitle("   :(      ");
+                                dialogo4.setMessage(" ¡ SIN CONEXION DE NADA ! ");
+                                dialogo4.setCancelable(false);
+                                dialogo4.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialogo4, int id) {
+                                        dialogo4.dismiss();
+                                    }
+                                });
+                                dialogo4.show();
+                                pbEspera.setVisibility(View.GONE);
                             });
-                            dialogo3.show();
-                            pbEspera.setVisibility(View.GONE);
-                            return;
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                e.printStackTrace();
+                                Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
+                                pbEspera.setVisibility(View.GONE);
+                            });
                         }
-                        pbEspera.setVisibility(View.GONE);
-                        AlertDialog.Builder dialogo4 = new AlertDialog.Builder(this);
-                        dialogo4.setTitle("   :(      ");
-                        dialogo4.setMessage(" ¡ SIN CONEXION DE NADA ! ");
-                        dialogo4.setCancelable(false);
-                        dialogo4.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialogo4, int id) {
-                                dialogo4.dismiss();
-                            }
-                        });
-                        dialogo4.show();
-                        pbEspera.setVisibility(View.GONE);
-                    } catch (IOException | InterruptedException e) {
-                        e.printStackTrace();
-                        Toast.makeText(this, " Error:" + e, Toast.LENGTH_SHORT).show();
-                        pbEspera.setVisibility(View.GONE);
-                    }
+                    }).start();
                     break;
             }
         } else {

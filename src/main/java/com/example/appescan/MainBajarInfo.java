@@ -59,78 +59,91 @@ public class MainBajarInfo extends AppCompatActivity {
         if (activeNetwork != null) {
             switch (activeNetwork.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
-                    try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
-                        if (exitValue == 0) {
-                            metodos();
-                            AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
-                            dialogo2.setTitle("   :)      ");
-                            dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI! ");
-                            dialogo2.setCancelable(false);
-                            dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogo1, int id) {
-                                    dialogo1.dismiss();
+                default:
+                    new Thread(() -> {
+                        try {
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    metodos();
+                                    AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
+                                    dialogo2.setTitle("   :)      ");
+                                    dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI! ");
+                                    dialogo2.setCancelable(false);
+                                    dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogo1, int id) {
+                                            dialogo1.dismiss();
+                                        }
+                                    });
+                                    dialogo2.show();
+                                }else{
+                                    AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
+                                    dialogo2.setTitle("   :(      ");
+                                    dialogo2.setMessage( " ¡ SIN CONEXION ! ");
+                                    dialogo2.setCancelable(false);
+                                    dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogo1, int id) {
+                                            pb.setVisibility(View.GONE);
+                                            dialogo1.dismiss();
+                                        }
+                                    });
+                                    dialogo2.show();
                                 }
                             });
-                            dialogo2.show();
-                        }else{
-                            AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
-                            dialogo2.setTitle("   :(      ");
-                            dialogo2.setMessage( " ¡ SIN CONEXION ! ");
-                            dialogo2.setCancelable(false);
-                            dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogo1, int id) {
-                                    pb.setVisibility(View.GONE);
-                                    dialogo1.dismiss();
-                                }
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                Toast.makeText(this, "Error en:" + e, Toast.LENGTH_SHORT).show();
+                                pb.setVisibility(View.GONE);
                             });
-                            dialogo2.show();
                         }
-                    } catch (IOException | InterruptedException e) {
-                        Toast.makeText(this, "Error en:" + e, Toast.LENGTH_SHORT).show();
-                        pb.setVisibility(View.GONE);
-                    }
+                    }).start();
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
-                    try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
-                        if (exitValue == 0) {
-                            metodos();
-                            AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
-                            dialogo2.setTitle("   :)      ");
-                            dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS! ");
-                            dialogo2.setCancelable(false);
-                            dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogo1, int id) {
-                                    dialogo1.dismiss();
+                    new Thread(() -> {
+                        try {
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    metodos();
+                                    AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
+                                    dialogo2.setTitle("   :)      ");
+                                    dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS! ");
+                                    dialogo2.setCancelable(false);
+                                    dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogo1, int id) {
+                                            dialogo1.dismiss();
+                                        }
+                                    });
+                                    dialogo2.show();
+                                }else{
+                                    AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
+                                    dialogo2.setTitle("   :(      ");
+                                    dialogo2.setMessage( " ¡ SIN CONEXION ! ");
+                                    dialogo2.setCancelable(false);
+                                    dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogo1, int id) {
+                                            dialogo1.dismiss();
+                                            pb.setVisibility(View.GONE);
+                                        }
+                                    });
+                                    dialogo2.show();
                                 }
                             });
-                            dialogo2.show();
-                        }else{
-                            AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
-                            dialogo2.setTitle("   :(      ");
-                            dialogo2.setMessage( " ¡ SIN CONEXION ! ");
-                            dialogo2.setCancelable(false);
-                            dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogo1, int id) {
-                                    dialogo1.dismiss();
-                                    pb.setVisibility(View.GONE);
-                                }
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                Toast.makeText(this, "Error en:" + e, Toast.LENGTH_SHORT).show();
+                                pb.setVisibility(View.GONE);
                             });
-                            dialogo2.show();
                         }
-                    } catch (IOException | InterruptedException e) {
-                        Toast.makeText(this, "Error en:" + e, Toast.LENGTH_SHORT).show();
-                        pb.setVisibility(View.GONE);
-                    }
+                    }).start();
                     break;
             }
         } else {

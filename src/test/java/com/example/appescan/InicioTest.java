@@ -25,6 +25,7 @@ import com.example.appescan.Otros.MainOtros;
 import com.example.appescan.Pausas.MainPausa;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -147,7 +148,11 @@ public class InicioTest extends Entorno {
     @Test
     public void sinPingMuestraSinConexionYNoCambiaNada() throws Exception {
         sinConexion();
-        descargar();
+        MainBajarInfo actividad = descargar();
+        // The posted check starts the ping apart: the spinner stays, and no answer shows yet.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(View.VISIBLE, actividad.findViewById(R.id.progressBar2).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
         esperar(() -> ShadowDialog.getLatestDialog() != null);
         TextView mensaje = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(mensaje.getText().toString().contains("SIN CONEXION"));

@@ -31,6 +31,10 @@ import org.json.JSONObject;
 
 public class MainBajarInfo extends AppCompatActivity {
     ProgressBar pb;
+    // Downloads still running, whether one of them failed, and the dialog shown once all have answered.
+    int pendientes;
+    boolean fallo;
+    AlertDialog.Builder exito;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,7 +82,7 @@ public class MainBajarInfo extends AppCompatActivity {
                                             dialogo1.dismiss();
                                         }
                                     });
-                                    dialogo2.show();
+                                    exito = dialogo2;
                                 }else{
                                     AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
                                     dialogo2.setTitle("   :(      ");
@@ -121,7 +125,7 @@ public class MainBajarInfo extends AppCompatActivity {
                                             dialogo1.dismiss();
                                         }
                                     });
-                                    dialogo2.show();
+                                    exito = dialogo2;
                                 }else{
                                     AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
                                     dialogo2.setTitle("   :(      ");
@@ -166,6 +170,8 @@ public class MainBajarInfo extends AppCompatActivity {
 
         BaseDeDatos dbs = new BaseDeDatos(MainBajarInfo.this,"BaseDeDatosLocal",null,4);
         final SQLiteDatabase Bases =dbs.getWritableDatabase();
+        pendientes = 7;
+        fallo = false;
 
         String url ="https://servidor.example/datos/Escaneo/ObtenerUsuarios.php";
         JsonArrayRequest jsonArrayRequest  = new JsonArrayRequest(url,
@@ -186,11 +192,13 @@ public class MainBajarInfo extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),"Error de conexion, intente mas tarde"+error ,Toast.LENGTH_SHORT).show();
+                terminado(false);
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -215,10 +223,12 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueues = Volley.newRequestQueue(this);
@@ -240,10 +250,12 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueuet = Volley.newRequestQueue(this);
@@ -267,10 +279,12 @@ public class MainBajarInfo extends AppCompatActivity {
 
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueueo = Volley.newRequestQueue(this);
@@ -297,10 +311,12 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueuex = Volley.newRequestQueue(this);
@@ -323,10 +339,12 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueuez = Volley.newRequestQueue(this);
@@ -348,15 +366,26 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueueC = Volley.newRequestQueue(this);
         requestQueueC.add(jsonArrayRequestC);
+    }
+
+    // Each download's listeners call this: once all have answered, the spinner hides and the
+    // success dialog shows, or the failure if any of them failed.
+    private void terminado(boolean ok) {
+        if (!ok) fallo = true;
+        if (--pendientes > 0) return;
         pb.setVisibility(View.GONE);
+        if (fallo) exito.setTitle("   :(      ").setMessage(" ¡ ERROR DE CONEXION INTENTE MAS TARDE ! ");
+        exito.show();
     }
     @Override
     public void onBackPressed() {

@@ -129,6 +129,13 @@ public class InicioTest extends Entorno {
     @Test
     public void descargarReemplazaLosCatalogosYRegresaPorLaPausa() throws Exception {
         MainBajarInfo actividad = descargar();
+        synchronized (servidor.datos()) {
+            // The server holds its answers: the ping's answer alone shows no success yet.
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(1000);
+            shadowOf(getMainLooper()).idle();
+            assertNull(ShadowDialog.getLatestDialog());
+        }
         esperar(() -> filas("Usuario") == 3 && filas("Sucursales") == 6 && filas("Ruta") == 3 && filas("RUsuario") == 4
                 && filas("P_bton") == 2 && filas("CUsuario") == 3 && filas("Cliente") == 2);
         assertFalse(base().rawQuery("SELECT * FROM Usuario WHERE User = 'viejo'", null).moveToFirst());
@@ -143,6 +150,17 @@ public class InicioTest extends Entorno {
         MainBajarInfo otra = Robolectric.buildActivity(MainBajarInfo.class).setup().get();
         otra.onBackPressed();
         assertEquals(MainPausa.class.getName(), siguiente(otra));
+    }
+
+    @Test
+    public void conElServidorDetenidoLaDescargaAvisaElErrorYNoElExito() throws Exception {
+        servidor.detener();
+        descargar();
+        esperar(() -> ShadowDialog.getLatestDialog() != null);
+        TextView mensaje = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(mensaje.getText().toString().contains("ERROR DE CONEXION"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, filas("Usuario"));
     }
 
     @Test

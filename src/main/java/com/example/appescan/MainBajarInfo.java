@@ -31,6 +31,10 @@ import org.json.JSONObject;
 
 public class MainBajarInfo extends AppCompatActivity {
     ProgressBar pb;
+    // Downloads still running, whether one of them failed, and the dialog shown once all have answered.
+    int pendientes;
+    boolean fallo;
+    AlertDialog.Builder exito;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,78 +63,91 @@ public class MainBajarInfo extends AppCompatActivity {
         if (activeNetwork != null) {
             switch (activeNetwork.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
-                    try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
-                        if (exitValue == 0) {
-                            metodos();
-                            AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
-                            dialogo2.setTitle("   :)      ");
-                            dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI! ");
-                            dialogo2.setCancelable(false);
-                            dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogo1, int id) {
-                                    dialogo1.dismiss();
+                default:
+                    new Thread(() -> {
+                        try {
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    metodos();
+                                    AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
+                                    dialogo2.setTitle("   :)      ");
+                                    dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI! ");
+                                    dialogo2.setCancelable(false);
+                                    dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogo1, int id) {
+                                            dialogo1.dismiss();
+                                        }
+                                    });
+                                    exito = dialogo2;
+                                }else{
+                                    AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
+                                    dialogo2.setTitle("   :(      ");
+                                    dialogo2.setMessage( " ¡ SIN CONEXION ! ");
+                                    dialogo2.setCancelable(false);
+                                    dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogo1, int id) {
+                                            pb.setVisibility(View.GONE);
+                                            dialogo1.dismiss();
+                                        }
+                                    });
+                                    dialogo2.show();
                                 }
                             });
-                            dialogo2.show();
-                        }else{
-                            AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
-                            dialogo2.setTitle("   :(      ");
-                            dialogo2.setMessage( " ¡ SIN CONEXION ! ");
-                            dialogo2.setCancelable(false);
-                            dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogo1, int id) {
-                                    pb.setVisibility(View.GONE);
-                                    dialogo1.dismiss();
-                                }
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                Toast.makeText(this, "Error en:" + e, Toast.LENGTH_SHORT).show();
+                                pb.setVisibility(View.GONE);
                             });
-                            dialogo2.show();
                         }
-                    } catch (IOException | InterruptedException e) {
-                        Toast.makeText(this, "Error en:" + e, Toast.LENGTH_SHORT).show();
-                        pb.setVisibility(View.GONE);
-                    }
+                    }).start();
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
-                    try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
-                        int exitValue = ipProcess.waitFor();
-                        ipProcess.destroy();
-                        if (exitValue == 0) {
-                            metodos();
-                            AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
-                            dialogo2.setTitle("   :)      ");
-                            dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS! ");
-                            dialogo2.setCancelable(false);
-                            dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogo1, int id) {
-                                    dialogo1.dismiss();
+                    new Thread(() -> {
+                        try {
+                            Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                            int exitValue = ipProcess.waitFor();
+                            ipProcess.destroy();
+                            runOnUiThread(() -> {
+                                if (exitValue == 0) {
+                                    metodos();
+                                    AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
+                                    dialogo2.setTitle("   :)      ");
+                                    dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS! ");
+                                    dialogo2.setCancelable(false);
+                                    dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogo1, int id) {
+                                            dialogo1.dismiss();
+                                        }
+                                    });
+                                    exito = dialogo2;
+                                }else{
+                                    AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
+                                    dialogo2.setTitle("   :(      ");
+                                    dialogo2.setMessage( " ¡ SIN CONEXION ! ");
+                                    dialogo2.setCancelable(false);
+                                    dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogo1, int id) {
+                                            dialogo1.dismiss();
+                                            pb.setVisibility(View.GONE);
+                                        }
+                                    });
+                                    dialogo2.show();
                                 }
                             });
-                            dialogo2.show();
-                        }else{
-                            AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
-                            dialogo2.setTitle("   :(      ");
-                            dialogo2.setMessage( " ¡ SIN CONEXION ! ");
-                            dialogo2.setCancelable(false);
-                            dialogo2.setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogo1, int id) {
-                                    dialogo1.dismiss();
-                                    pb.setVisibility(View.GONE);
-                                }
+                        } catch (IOException | InterruptedException e) {
+                            runOnUiThread(() -> {
+                                Toast.makeText(this, "Error en:" + e, Toast.LENGTH_SHORT).show();
+                                pb.setVisibility(View.GONE);
                             });
-                            dialogo2.show();
                         }
-                    } catch (IOException | InterruptedException e) {
-                        Toast.makeText(this, "Error en:" + e, Toast.LENGTH_SHORT).show();
-                        pb.setVisibility(View.GONE);
-                    }
+                    }).start();
                     break;
             }
         } else {
@@ -153,6 +170,8 @@ public class MainBajarInfo extends AppCompatActivity {
 
         BaseDeDatos dbs = new BaseDeDatos(MainBajarInfo.this,"BaseDeDatosLocal",null,4);
         final SQLiteDatabase Bases =dbs.getWritableDatabase();
+        pendientes = 7;
+        fallo = false;
 
         String url ="https://servidor.example/datos/Escaneo/ObtenerUsuarios.php";
         JsonArrayRequest jsonArrayRequest  = new JsonArrayRequest(url,
@@ -173,11 +192,13 @@ public class MainBajarInfo extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(),"Error de conexion, intente mas tarde"+error ,Toast.LENGTH_SHORT).show();
+                terminado(false);
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -202,10 +223,12 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueues = Volley.newRequestQueue(this);
@@ -227,10 +250,12 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueuet = Volley.newRequestQueue(this);
@@ -254,10 +279,12 @@ public class MainBajarInfo extends AppCompatActivity {
 
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueueo = Volley.newRequestQueue(this);
@@ -284,10 +311,12 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueuex = Volley.newRequestQueue(this);
@@ -310,10 +339,12 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueuez = Volley.newRequestQueue(this);
@@ -335,15 +366,26 @@ public class MainBajarInfo extends AppCompatActivity {
                             } catch (JSONException e) {
                             }
                         }
+                        terminado(true);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                terminado(false);
             }
         });
         RequestQueue requestQueueC = Volley.newRequestQueue(this);
         requestQueueC.add(jsonArrayRequestC);
+    }
+
+    // Each download's listeners call this: once all have answered, the spinner hides and the
+    // success dialog shows, or the failure if any of them failed.
+    private void terminado(boolean ok) {
+        if (!ok) fallo = true;
+        if (--pendientes > 0) return;
         pb.setVisibility(View.GONE);
+        if (fallo) exito.setTitle("   :(      ").setMessage(" ¡ ERROR DE CONEXION INTENTE MAS TARDE ! ");
+        exito.show();
     }
     @Override
     public void onBackPressed() {

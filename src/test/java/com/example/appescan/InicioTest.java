@@ -25,6 +25,7 @@ import com.example.appescan.Otros.MainOtros;
 import com.example.appescan.Pausas.MainPausa;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -130,6 +131,13 @@ public class InicioTest extends Entorno {
     @Test
     public void descargarReemplazaLosCatalogosYRegresaPorLaPausa() throws Exception {
         MainBajarInfo actividad = descargar();
+        synchronized (servidor.datos()) {
+            // The server holds its answers: the ping's answer alone shows no success yet.
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(1000);
+            shadowOf(getMainLooper()).idle();
+            assertNull(ShadowDialog.getLatestDialog());
+        }
         esperar(() -> filas("Usuario") == 3 && filas("Sucursales") == 6 && filas("Ruta") == 3 && filas("RUsuario") == 4
                 && filas("P_bton") == 2 && filas("CUsuario") == 3 && filas("Cliente") == 2);
         assertFalse(base().rawQuery("SELECT * FROM Usuario WHERE User = 'viejo'", null).moveToFirst());
@@ -147,9 +155,24 @@ public class InicioTest extends Entorno {
     }
 
     @Test
+    public void conElServidorDetenidoLaDescargaAvisaElErrorYNoElExito() throws Exception {
+        servidor.detener();
+        descargar();
+        esperar(() -> ShadowDialog.getLatestDialog() != null);
+        TextView mensaje = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(mensaje.getText().toString().contains("ERROR DE CONEXION"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, filas("Usuario"));
+    }
+
+    @Test
     public void sinPingMuestraSinConexionYNoCambiaNada() throws Exception {
         sinConexion();
-        descargar();
+        MainBajarInfo actividad = descargar();
+        // The posted check starts the ping apart: the spinner stays, and no answer shows yet.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(View.VISIBLE, actividad.findViewById(R.id.progressBar2).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
         esperar(() -> ShadowDialog.getLatestDialog() != null);
         TextView mensaje = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(mensaje.getText().toString().contains("SIN CONEXION"));

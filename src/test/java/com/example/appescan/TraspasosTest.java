@@ -3,6 +3,7 @@ package com.example.appescan;
 import static android.os.Looper.getMainLooper;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,14 +110,17 @@ public class TraspasosTest extends Entorno {
 
         sinConexion();
         enviar.performClick();
-        assertTrue(mensaje().contains("SIN CONEXION"));
+        // The ping answers apart from the screen: until then the spinner shows and the button waits.
+        assertEquals(View.VISIBLE, actividad.findViewById(R.id.progressBarEspera).getVisibility());
+        assertFalse(enviar.isEnabled());
+        esperar(() -> mensaje().contains("SIN CONEXION"));
         assertEquals(3, filas("pendientes = '0'"));
         assertEquals(1, filas("id_Toperacion = 'ENTREGA'"));
 
         new File("target/ping-destino").delete();
         servidor.detener();
         enviar.performClick();
-        assertEquals(1, filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        esperar(() -> filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'") == 1);
         assertEquals(2, filas("id_Toperacion = 'ENTREGA'"));
         assertEquals(3, filas("pendientes = 'X'"));
         // The server's error is shown, and the row is sent when it is bound again; bound once
@@ -156,14 +160,15 @@ public class TraspasosTest extends Entorno {
         shadowOf(getMainLooper()).idle();
 
         pulsar(actividad, "GENERAR TRASPASO");
-        assertEquals(1, filas("codigo = 'C3' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        assertEquals(View.VISIBLE, actividad.findViewById(R.id.progressBarEsperax).getVisibility());
+        esperar(() -> filas("codigo = 'C3' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'") == 1);
         assertEquals(1, filas("pendientes = '0'"));
         assertEquals(1, rutas.getCount());
         assertEquals("1", rutas.getItemAtPosition(0));
         esperar(() -> traspasos().equals(List.of("C3>beto:0")));
 
         pulsar(actividad, "ENVIAR TRASPASO DE RUTA");
-        assertEquals(1, filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'"));
+        esperar(() -> filas("codigo = 'C1' AND id_Toperacion = 'ENTREGA' AND nombre = 'TRASPASO-beto'") == 1);
         assertEquals(0, filas("pendientes = '0'"));
         esperar(() -> traspasos().equals(List.of("C3>beto:0", "C1>beto:0")));
     }

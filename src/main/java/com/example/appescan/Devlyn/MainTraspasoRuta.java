@@ -178,7 +178,7 @@ public class MainTraspasoRuta extends AppCompatActivity {
     }
 
     public void GenerarTraspaso(View view) {
-        // conect reloads the routes once it has marked the route's rows as 'X'.
+        // EnviarTras reloads the routes once it has marked the route's rows as 'X'.
         conect(getApplicationContext());
     }
 
@@ -292,6 +292,11 @@ public class MainTraspasoRuta extends AppCompatActivity {
         Bases.close();
         adapterTraspaso = new AdaptadorTraspaso(this, TraspasoList);
         rvTraspaso.setAdapter(adapterTraspaso);
+        // The spinner then lists only routes that still have rows with pendientes = '0'.
+        Ruta = ConsultaRuta();
+        adaptador = new ArrayAdapter<String>(this, R.layout.lv_consulta, Ruta);
+        spRutas.setAdapter(adaptador);
+        espera();
     }
 
     public void conect (Context ctx){
@@ -305,8 +310,8 @@ public class MainTraspasoRuta extends AppCompatActivity {
                     new Thread(() -> {
                         try {
                             // Sends one ping and blocks this worker thread, not the UI thread, until it
-                            // ends. Exit value 0 means a reply came back; only then are the rows moved,
-                            // the routes reloaded and the success dialog shown.
+                            // ends. Exit value 0 means a reply came back; only then are the rows moved
+                            // (and the routes reloaded) and the success dialog shown.
                             Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
                             int exitValue = ipProcess.waitFor();
                             ipProcess.destroy();
@@ -315,12 +320,6 @@ public class MainTraspasoRuta extends AppCompatActivity {
                                     // The local rows are rewritten only after the ping succeeds. Without a
                                     // network reply nothing in Operacion changes.
                                     EnviarTras();
-                                    // The spinner then lists only routes that still have rows with
-                                    // pendientes = '0'.
-                                    Ruta = ConsultaRuta();
-                                    adaptador = new ArrayAdapter<String>(this, R.layout.lv_consulta, Ruta);
-                                    spRutas.setAdapter(adaptador);
-                                    espera();
                                     pbEspera.setVisibility(View.GONE);
                                     AlertDialog.Builder dialogo3 = new AlertDialog.Builder(this);
                                     dialogo3.setTitle("   :)      ");
@@ -366,10 +365,6 @@ public class MainTraspasoRuta extends AppCompatActivity {
                             runOnUiThread(() -> {
                                 if (exitValue == 0) {
                                     EnviarTras();
-                                    Ruta = ConsultaRuta();
-                                    adaptador = new ArrayAdapter<String>(this, R.layout.lv_consulta, Ruta);
-                                    spRutas.setAdapter(adaptador);
-                                    espera();
                                     pbEspera.setVisibility(View.GONE);
                                     AlertDialog.Builder dialogo3 = new AlertDialog.Builder(this);
                                     dialogo3.setTitle("   :)      ");

@@ -39,7 +39,7 @@ public class MainBajarInfo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_bajar_info);
-        pb = (ProgressBar) findViewById(R.id.progressBar2);
+        pb = findViewById(R.id.progressBar2);
         pb.setVisibility(View.GONE);
     }
 

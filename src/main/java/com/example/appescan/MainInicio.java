@@ -61,7 +61,7 @@ public class MainInicio extends AppCompatActivity {
         lvproceso.setAdapter(adaptador);    Asistencia();
     }
     public void CmbioImagen() {
-        imagen = (ImageView) findViewById(R.id.iv_Imagen);
+        imagen = findViewById(R.id.iv_Imagen);
             // NO_CACHE skips Picasso's cache, so each call fetches the map image again. The
             // placeholder shows while the image loads, and the error icon shows if the load fails.
             Picasso.get()

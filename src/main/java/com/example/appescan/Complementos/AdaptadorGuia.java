@@ -45,10 +45,10 @@ public class AdaptadorGuia extends RecyclerView.Adapter<AdaptadorGuia.GuiaViewHo
          * onBindViewHolder fails.
          */
         public GuiaViewHolder(View itemView) {super(itemView);
-            id_GuiaG = (TextView)itemView.findViewById(R.id.txid_GuiaG);
-            codGuiaG = (TextView)itemView.findViewById(R.id.txcodGuiaG) ;
-            fechaG = (TextView)itemView.findViewById(R.id.txfechaG);
-            ProcedenciaG = (TextView)itemView.findViewById(R.id.txProcedenciaG);  TipoStatusG = (TextView)itemView.findViewById(R.id.txTipoStatusG);
-            ubicacionG = (TextView)itemView.findViewById(R.id.txubicacionG); UbicacionEntregaG = (TextView)itemView.findViewById(R.id.txUbicacionEntregaG);
-            UsuarioG = (TextView)itemView.findViewById(R.id.txUsuarioG);
+            id_GuiaG = itemView.findViewById(R.id.txid_GuiaG);
+            codGuiaG = itemView.findViewById(R.id.txcodGuiaG) ;
+            fechaG = itemView.findViewById(R.id.txfechaG);
+            ProcedenciaG = itemView.findViewById(R.id.txProcedenciaG);  TipoStatusG = itemView.findViewById(R.id.txTipoStatusG);
+            ubicacionG = itemView.findViewById(R.id.txubicacionG); UbicacionEntregaG = itemView.findViewById(R.id.txUbicacionEntregaG);
+            UsuarioG = itemView.findViewById(R.id.txUsuarioG);
         }}}

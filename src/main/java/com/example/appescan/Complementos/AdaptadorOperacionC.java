@@ -43,15 +43,15 @@ public class AdaptadorOperacionC extends RecyclerView.Adapter<AdaptadorOperacion
          * Changing the layout ids means keeping this mapping in step.
          */
         public OperacionCViewHolder(View itemView) {super(itemView);
-            idusuario = (TextView)itemView.findViewById(R.id.txidusuariox);
-            cliente = (TextView)itemView.findViewById(R.id.txidclientex);
-            codigo = (TextView)itemView.findViewById(R.id.txcodigox);
-            Toperacion = (TextView)itemView.findViewById(R.id.txidToperacionx);
-            nombre = (TextView)itemView.findViewById(R.id.txnombrex);
-            ubicacion = (TextView)itemView.findViewById(R.id.txubicacionx);
-            fecha = (TextView)itemView.findViewById(R.id.txfechax);
-            idUnico = (TextView)itemView.findViewById(R.id.txubicacionx);
-            idConsecutivo = (TextView)itemView.findViewById(R.id.txfechax);
+            idusuario = itemView.findViewById(R.id.txidusuariox);
+            cliente = itemView.findViewById(R.id.txidclientex);
+            codigo = itemView.findViewById(R.id.txcodigox);
+            Toperacion = itemView.findViewById(R.id.txidToperacionx);
+            nombre = itemView.findViewById(R.id.txnombrex);
+            ubicacion = itemView.findViewById(R.id.txubicacionx);
+            fecha = itemView.findViewById(R.id.txfechax);
+            idUnico = itemView.findViewById(R.id.txubicacionx);
+            idConsecutivo = itemView.findViewById(R.id.txfechax);
         }
     }
 }

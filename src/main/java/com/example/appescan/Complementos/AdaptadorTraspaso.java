@@ -132,18 +132,18 @@ public class AdaptadorTraspaso extends RecyclerView.Adapter<AdaptadorTraspaso.Tr
         TextView destino,idusuario,idruta,idsucursal,idcliente,codigo,idToperacion,nombre,ubicacion,fecha,CTraspasos,Solo;
         public TraspasoViewHolder(@NonNull View itemView) {
             super(itemView);
-            destino=(TextView)itemView.findViewById(R.id.txtdestino);
-            idusuario=(TextView)itemView.findViewById(R.id.txtidusuario);
-            idruta=(TextView)itemView.findViewById(R.id.txtidruta);
-            idsucursal=(TextView)itemView.findViewById(R.id.txtidsucursal);
-            idcliente=(TextView)itemView.findViewById(R.id.txtidcliente);
-            codigo=(TextView)itemView.findViewById(R.id.txtcodigo);
-            idToperacion=(TextView)itemView.findViewById(R.id.txtidToperacion);
-            nombre=(TextView)itemView.findViewById(R.id.txtnombre);
-            ubicacion=(TextView)itemView.findViewById(R.id.txtubicacion);
-            fecha=(TextView)itemView.findViewById(R.id.txtfecha);
-            CTraspasos=(TextView)itemView.findViewById(R.id.txtCTraspaso);
-            Solo=(TextView)itemView.findViewById(R.id.txtSolo);
+            destino=itemView.findViewById(R.id.txtdestino);
+            idusuario=itemView.findViewById(R.id.txtidusuario);
+            idruta=itemView.findViewById(R.id.txtidruta);
+            idsucursal=itemView.findViewById(R.id.txtidsucursal);
+            idcliente=itemView.findViewById(R.id.txtidcliente);
+            codigo=itemView.findViewById(R.id.txtcodigo);
+            idToperacion=itemView.findViewById(R.id.txtidToperacion);
+            nombre=itemView.findViewById(R.id.txtnombre);
+            ubicacion=itemView.findViewById(R.id.txtubicacion);
+            fecha=itemView.findViewById(R.id.txtfecha);
+            CTraspasos=itemView.findViewById(R.id.txtCTraspaso);
+            Solo=itemView.findViewById(R.id.txtSolo);
 
 
         }

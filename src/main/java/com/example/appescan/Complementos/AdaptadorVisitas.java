@@ -60,14 +60,14 @@ public class AdaptadorVisitas extends RecyclerView.Adapter<AdaptadorVisitas.Visi
         TextView ruta,suc,tipo,fecha,idUser,ubicacion,idConsecutivo,aclaracion;
         public VisitasViewHolder(@NonNull View itemView) {
             super(itemView);
-            ruta=(TextView)itemView.findViewById(R.id.txruta1);
-            suc=(TextView)itemView.findViewById(R.id.txSuc1);
-            tipo=(TextView)itemView.findViewById(R.id.txTipo1);
-            fecha=(TextView)itemView.findViewById(R.id.txfecha1);
-            idUser=(TextView)itemView.findViewById(R.id.txidusuario1);
-            ubicacion=(TextView)itemView.findViewById(R.id.txubicacion1);
-            idConsecutivo=(TextView)itemView.findViewById(R.id.txidConsecutivo1);
-            aclaracion=(TextView)itemView.findViewById(R.id.txAclaracion);
+            ruta=itemView.findViewById(R.id.txruta1);
+            suc=itemView.findViewById(R.id.txSuc1);
+            tipo=itemView.findViewById(R.id.txTipo1);
+            fecha=itemView.findViewById(R.id.txfecha1);
+            idUser=itemView.findViewById(R.id.txidusuario1);
+            ubicacion=itemView.findViewById(R.id.txubicacion1);
+            idConsecutivo=itemView.findViewById(R.id.txidConsecutivo1);
+            aclaracion=itemView.findViewById(R.id.txAclaracion);
         }
     }
 }

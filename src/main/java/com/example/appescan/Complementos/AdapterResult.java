@@ -130,16 +130,16 @@ public class AdapterResult extends RecyclerView.Adapter<AdapterResult.OperacionR
         TextView idusuario,idruta,idsucursal,idcliente,codigo,idToperacion,nombre,ubicacion,fecha,id_oper;
         public OperacionRViewHolder(@NonNull View itemView) {
             super(itemView);
-            idusuario=(TextView)itemView.findViewById(R.id.txidusuario);
-            idruta=(TextView)itemView.findViewById(R.id.txidruta);
-            idsucursal=(TextView)itemView.findViewById(R.id.txidsucursal);
-            idcliente=(TextView)itemView.findViewById(R.id.txidcliente);
-            codigo=(TextView)itemView.findViewById(R.id.txcodigo);
-            idToperacion=(TextView)itemView.findViewById(R.id.txidToperacion);
-            nombre=(TextView)itemView.findViewById(R.id.txnombre);
-            ubicacion=(TextView)itemView.findViewById(R.id.txubicacion);
-            fecha=(TextView)itemView.findViewById(R.id.txfecha);
-            id_oper=(TextView)itemView.findViewById(R.id.txidoper);
+            idusuario=itemView.findViewById(R.id.txidusuario);
+            idruta=itemView.findViewById(R.id.txidruta);
+            idsucursal=itemView.findViewById(R.id.txidsucursal);
+            idcliente=itemView.findViewById(R.id.txidcliente);
+            codigo=itemView.findViewById(R.id.txcodigo);
+            idToperacion=itemView.findViewById(R.id.txidToperacion);
+            nombre=itemView.findViewById(R.id.txnombre);
+            ubicacion=itemView.findViewById(R.id.txubicacion);
+            fecha=itemView.findViewById(R.id.txfecha);
+            id_oper=itemView.findViewById(R.id.txidoper);
         }
     }
 }

@@ -68,14 +68,14 @@ public class AdapterServidorGuias extends RecyclerView.Adapter<AdapterServidorGu
         public servidorViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            id_GuiaGG=(TextView)itemView.findViewById(R.id.txid_GuiaGG);
-            codGuiaGG=(TextView)itemView.findViewById(R.id.txcodGuiaGG);
-            fechaGG=(TextView)itemView.findViewById(R.id.txfechaGG);
-            ProcedenciaGG=(TextView)itemView.findViewById(R.id.txProcedenciaGG);
-            TipoStatusGG=(TextView)itemView.findViewById(R.id.txTipoStatusGG);
-            ubicacionGG=(TextView)itemView.findViewById(R.id.txubicacionGG);
-            UbicacionEntregaGG=(TextView)itemView.findViewById(R.id.txUbicacionEntregaGG);
-            UsuarioGG=(TextView)itemView.findViewById(R.id.txUsuarioGG);
+            id_GuiaGG=itemView.findViewById(R.id.txid_GuiaGG);
+            codGuiaGG=itemView.findViewById(R.id.txcodGuiaGG);
+            fechaGG=itemView.findViewById(R.id.txfechaGG);
+            ProcedenciaGG=itemView.findViewById(R.id.txProcedenciaGG);
+            TipoStatusGG=itemView.findViewById(R.id.txTipoStatusGG);
+            ubicacionGG=itemView.findViewById(R.id.txubicacionGG);
+            UbicacionEntregaGG=itemView.findViewById(R.id.txUbicacionEntregaGG);
+            UsuarioGG=itemView.findViewById(R.id.txUsuarioGG);
 
 
         }

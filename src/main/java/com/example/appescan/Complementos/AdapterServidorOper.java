@@ -68,16 +68,16 @@ public class AdapterServidorOper extends RecyclerView.Adapter<AdapterServidorOpe
         public servidorViewHolder(@NonNull View itemView) {
             super(itemView);
             //Conectamos las vistas
-            id_OperT=(TextView) itemView.findViewById((R.id.id_OperTT));
-            id_usurioT=(TextView)itemView.findViewById(R.id.id_usurioTT);
-            id_RuraT=(TextView)itemView.findViewById(R.id.id_RuraTT);
-            id_SucursalT=(TextView)itemView.findViewById(R.id.id_SucursalTT);
-            idClienteT=(TextView)itemView.findViewById(R.id.idClienteTT);
-            codigoT=(TextView)itemView.findViewById(R.id.codigoTT);
-            id_ToperacionT=(TextView)itemView.findViewById(R.id.id_ToperacionTT);
-            nombreT=(TextView)itemView.findViewById(R.id.nombreTT);
-            ubicacionT=(TextView)itemView.findViewById(R.id.ubicacionTT);
-            FechaT=(TextView)itemView.findViewById(R.id.FechaTT);
+            id_OperT=itemView.findViewById(R.id.id_OperTT);
+            id_usurioT=itemView.findViewById(R.id.id_usurioTT);
+            id_RuraT=itemView.findViewById(R.id.id_RuraTT);
+            id_SucursalT=itemView.findViewById(R.id.id_SucursalTT);
+            idClienteT=itemView.findViewById(R.id.idClienteTT);
+            codigoT=itemView.findViewById(R.id.codigoTT);
+            id_ToperacionT=itemView.findViewById(R.id.id_ToperacionTT);
+            nombreT=itemView.findViewById(R.id.nombreTT);
+            ubicacionT=itemView.findViewById(R.id.ubicacionTT);
+            FechaT=itemView.findViewById(R.id.FechaTT);
 
 
         }

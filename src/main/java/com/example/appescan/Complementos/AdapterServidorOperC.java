@@ -87,15 +87,15 @@ public class AdapterServidorOperC extends RecyclerView.Adapter<AdapterServidorOp
 
             // The pairing of fields to view ids is set only here. Changing one pair moves that
             // value to a different view in every row.
-            idusuario = (TextView) itemView.findViewById(R.id.txidusuariox);
-            cliente = (TextView) itemView.findViewById(R.id.txidclientex);
-            codigo = (TextView) itemView.findViewById(R.id.txcodigox);
-            Toperacion = (TextView) itemView.findViewById(R.id.txidToperacionx);
-            nombre = (TextView) itemView.findViewById(R.id.txnombrex);
-            ubicacion = (TextView) itemView.findViewById(R.id.txubicacionx);
-            fecha = (TextView) itemView.findViewById(R.id.txfechax);
-            idUnico = (TextView) itemView.findViewById(R.id.txubicacionx);
-            idConsecutivo = (TextView) itemView.findViewById(R.id.txfechax);
+            idusuario = itemView.findViewById(R.id.txidusuariox);
+            cliente = itemView.findViewById(R.id.txidclientex);
+            codigo = itemView.findViewById(R.id.txcodigox);
+            Toperacion = itemView.findViewById(R.id.txidToperacionx);
+            nombre = itemView.findViewById(R.id.txnombrex);
+            ubicacion = itemView.findViewById(R.id.txubicacionx);
+            fecha = itemView.findViewById(R.id.txfechax);
+            idUnico = itemView.findViewById(R.id.txubicacionx);
+            idConsecutivo = itemView.findViewById(R.id.txfechax);
 
         }
     }

@@ -68,13 +68,13 @@ public class AdapterServidorVisitas extends RecyclerView.Adapter<AdapterServidor
 
             // Each id must exist in item_rv_visitas. A missing one leaves the field null, and
             // binding then throws a NullPointerException.
-            rutaE = (TextView) itemView.findViewById(R.id.rutaEE);
-            sucE = (TextView) itemView.findViewById(R.id.sucEE);
-            tipoE = (TextView) itemView.findViewById(R.id.tipoEE);
-            fechaE = (TextView) itemView.findViewById(R.id.fechaEE);
-            idUserE = (TextView) itemView.findViewById(R.id.idUserEE);
-            ubicacionE = (TextView) itemView.findViewById(R.id.ubicacionEE);
-            aclaracionE = (TextView) itemView.findViewById(R.id.aclaracionEE);
+            rutaE = itemView.findViewById(R.id.rutaEE);
+            sucE = itemView.findViewById(R.id.sucEE);
+            tipoE = itemView.findViewById(R.id.tipoEE);
+            fechaE = itemView.findViewById(R.id.fechaEE);
+            idUserE = itemView.findViewById(R.id.idUserEE);
+            ubicacionE = itemView.findViewById(R.id.ubicacionEE);
+            aclaracionE = itemView.findViewById(R.id.aclaracionEE);
         }
     }
 }

@@ -75,22 +75,22 @@ public class MainAsistencia extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_asistencia);
 
-        Tx_Nombre=(EditText) findViewById(R.id.txt_nombreUser);
-        alt6=(TextView) findViewById(R.id.Alt6);
-        tx_Fecha=(TextView) findViewById(R.id.txt_fecha);
-        tx_Hora=(TextView) findViewById(R.id.txt_RelojDigital);
-        fecha11=(TextView) findViewById(R.id.txtfecha11);
-        fecha71=(TextView)findViewById(R.id.txtfecha71);
-        tx_mensaje=(TextView) findViewById(R.id.txt_mensaje);
-        tx_mensaje2=(TextView) findViewById(R.id.txt_mensaje2);
-        Horitas=(TextView) findViewById(R.id.txHoraB) ;
-        txt_Ruta=(AutoCompleteTextView) findViewById(R.id.txtRuta);
-        tx_odometro=(TextView) findViewById(R.id.txtODOMETRO);
-        txt_Eco=(AutoCompleteTextView) findViewById(R.id.txtEco);
-        pruebaUbicaion = (TextView) findViewById(R.id.pruebaUbicaion1);
-        mensajex = (TextView) findViewById(R.id.MensajeX);
-        reloj = (TextView) findViewById(R.id.txt_RelojDigitalAsistencia);
-        progressBar = (ProgressBar) findViewById(R.id.pb3);
+        Tx_Nombre=findViewById(R.id.txt_nombreUser);
+        alt6=findViewById(R.id.Alt6);
+        tx_Fecha=findViewById(R.id.txt_fecha);
+        tx_Hora=findViewById(R.id.txt_RelojDigital);
+        fecha11=findViewById(R.id.txtfecha11);
+        fecha71=findViewById(R.id.txtfecha71);
+        tx_mensaje=findViewById(R.id.txt_mensaje);
+        tx_mensaje2=findViewById(R.id.txt_mensaje2);
+        Horitas=findViewById(R.id.txHoraB) ;
+        txt_Ruta=findViewById(R.id.txtRuta);
+        tx_odometro=findViewById(R.id.txtODOMETRO);
+        txt_Eco=findViewById(R.id.txtEco);
+        pruebaUbicaion = findViewById(R.id.pruebaUbicaion1);
+        mensajex = findViewById(R.id.MensajeX);
+        reloj = findViewById(R.id.txt_RelojDigitalAsistencia);
+        progressBar = findViewById(R.id.pb3);
         progressBar.setVisibility(View.VISIBLE);
 
         // fecha11 holds today as yyyy-MM-dd. RegistrarLocal uses it as the date part of the stored

@@ -30,8 +30,8 @@ public class MainConsultaDevlyn extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_consulta_devlyn);
-        nombreUsuario = (TextView) findViewById(R.id.txt_NombreU);
-        Lista = (ListView)findViewById(R.id.lv_ListaCodigos);
+        nombreUsuario = findViewById(R.id.txt_NombreU);
+        Lista = findViewById(R.id.lv_ListaCodigos);
 
         //------------------RECUPERAR NOMBRE DE USUARIO ------------------------------------------------
         BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);

@@ -27,8 +27,8 @@ public class MainDevlyn extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_devlyn);
-        pendiente = (TextView) findViewById(R.id.txtTotalPendientes);
-        btnDoc = (Button) findViewById(R.id.btnDocumentoRespaldo);
+        pendiente = findViewById(R.id.txtTotalPendientes);
+        btnDoc = findViewById(R.id.btnDocumentoRespaldo);
 
         // Must run after btnDoc is bound, because it may hide that button.
         PrivilegiosBoton();

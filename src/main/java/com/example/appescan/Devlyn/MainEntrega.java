@@ -43,13 +43,13 @@ public class MainEntrega extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_entrega);
-        spRutas = (Spinner)findViewById(R.id.sp_Ruta);
-        spSucuarsal = (Spinner)findViewById(R.id.sp_Sucursal);
-        txnombre = (TextView) findViewById(R.id.txt_NombreUsuario);
-        txruta = (TextView) findViewById(R.id.txtRuta);
-        txsucursal = (TextView) findViewById(R.id.txtSucursal);
-        ubicacion2 = (TextView) findViewById(R.id.ubicacion2);
-        txnombreRecibe = (AutoCompleteTextView) findViewById(R.id.txt_NombreRecibe);
+        spRutas = findViewById(R.id.sp_Ruta);
+        spSucuarsal = findViewById(R.id.sp_Sucursal);
+        txnombre = findViewById(R.id.txt_NombreUsuario);
+        txruta = findViewById(R.id.txtRuta);
+        txsucursal = findViewById(R.id.txtSucursal);
+        ubicacion2 = findViewById(R.id.ubicacion2);
+        txnombreRecibe = findViewById(R.id.txt_NombreRecibe);
 
         // Suggestions are only names that occur more than once in Operacion. A name seen a single
         // time is never offered.

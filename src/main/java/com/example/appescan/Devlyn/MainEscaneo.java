@@ -70,7 +70,7 @@ public class MainEscaneo extends AppCompatActivity {
         btnCamara = findViewById(R.id.btn_CamaraQR);
         txresultadoCodigo = findViewById(R.id.txtResultadoCodigo);
         txtnumero = findViewById(R.id.txtConteo);
-        lv = (ListView) findViewById(R.id.lv_ListaUsuario1);
+        lv = findViewById(R.id.lv_ListaUsuario1);
         txubicacion1 = findViewById(R.id.txtUbicacion);
         txfechas = findViewById(R.id.txt_Fecha);
         mensajev = findViewById(R.id.Mensajev);
@@ -408,9 +408,9 @@ public class MainEscaneo extends AppCompatActivity {
         }
         // Network, and GPS when fine location is granted, report with a 0 ms and 0 m minimum, so
         // every fix from either one reaches onLocationChanged and the latest overwrites txubicacion1.
-        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
+        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
 
     }
 

@@ -65,23 +65,23 @@ public class MainEscaneoEntrega extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_escaneo_entrega);
 
-        txRuta = (TextView) findViewById(R.id.txtRuta1);
-        txSuc = (TextView) findViewById(R.id.txtSucursal1);
-        txEncargado = (TextView) findViewById(R.id.txtEncargado1);
-        txoperador = (TextView) findViewById(R.id.txt_Operador);
-        btnCamara = (ImageButton) findViewById(R.id.btn_CamaraQR);
-        txresultadoCodigo = (TextView) findViewById(R.id.txtResultadoCodigos);
-        txtnumero = (TextView)findViewById(R.id.txtConteo);
-        lv = (ListView)findViewById(R.id.lv_ListaUsuario1);
-        txubicacion1 = (TextView) findViewById(R.id.txtUbicacion);
-        txfechas = (TextView) findViewById(R.id.txt_Fecha);
-        txFecha2 = (TextView) findViewById(R.id.txfecha2);
-        codigo = (TextView) findViewById(R.id.cod);
-        progressBar2 = (ProgressBar) findViewById(R.id.PB3);
-        boton2 = (Button) findViewById(R.id.button2);
-        alt4 = (TextView) findViewById(R.id.Altubicacion4);
+        txRuta = findViewById(R.id.txtRuta1);
+        txSuc = findViewById(R.id.txtSucursal1);
+        txEncargado = findViewById(R.id.txtEncargado1);
+        txoperador = findViewById(R.id.txt_Operador);
+        btnCamara = findViewById(R.id.btn_CamaraQR);
+        txresultadoCodigo = findViewById(R.id.txtResultadoCodigos);
+        txtnumero = findViewById(R.id.txtConteo);
+        lv = findViewById(R.id.lv_ListaUsuario1);
+        txubicacion1 = findViewById(R.id.txtUbicacion);
+        txfechas = findViewById(R.id.txt_Fecha);
+        txFecha2 = findViewById(R.id.txfecha2);
+        codigo = findViewById(R.id.cod);
+        progressBar2 = findViewById(R.id.PB3);
+        boton2 = findViewById(R.id.button2);
+        alt4 = findViewById(R.id.Altubicacion4);
         mensajeu = findViewById(R.id.Mensajeu);
-        reloj = (TextClock) findViewById(R.id.txt_RelojDigital);
+        reloj = findViewById(R.id.txt_RelojDigital);
 
 
 
@@ -355,9 +355,9 @@ public class MainEscaneoEntrega extends AppCompatActivity{
             return;
         }
         // A time and distance of 0 deliver every update, and each one overwrites txubicacion1.
-        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
+        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
     }
 
     @Override

@@ -69,24 +69,24 @@ public class MainEscaneoGuias extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_escaneo_guias);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarz);
-        txtfecha1 = (TextView) findViewById(R.id.txt_fecha1);
-        txtUbicacion = (TextView) findViewById(R.id.txt_ubicacion1);
-        relojDigital = (TextClock)findViewById(R.id.txt_RelojDigital1);
-        Usuario = (TextView) findViewById(R.id.txt_Usuario1);
-        descripcion = (EditText) findViewById(R.id.txt_Descripcion);
-        RutaEstablecidad = (TextView) findViewById(R.id.txt_RutaEstablecida);
-        txubicacionalt = (TextView) findViewById(R.id.txt_ubicacionalt);
-        mensajeCordenadas = (TextView)findViewById(R.id. txt_mensajeCordenadas);
-        Codigos1 = (EditText) findViewById(R.id.txt_codigo);
-        btnAceptar1 = (Button) findViewById(R.id.btnAceptar1);
-        radioGroup = (RadioGroup) findViewById(R.id.radiogrup);
-        txt_Destino=(AutoCompleteTextView)findViewById(R.id.txt_Destino);
-        TipoSeleccion= (TextView) findViewById(R.id.txt_TipoSeleccion);
+        progressBar = findViewById(R.id.progressBarz);
+        txtfecha1 = findViewById(R.id.txt_fecha1);
+        txtUbicacion = findViewById(R.id.txt_ubicacion1);
+        relojDigital = findViewById(R.id.txt_RelojDigital1);
+        Usuario = findViewById(R.id.txt_Usuario1);
+        descripcion = findViewById(R.id.txt_Descripcion);
+        RutaEstablecidad = findViewById(R.id.txt_RutaEstablecida);
+        txubicacionalt = findViewById(R.id.txt_ubicacionalt);
+        mensajeCordenadas = findViewById(R.id. txt_mensajeCordenadas);
+        Codigos1 = findViewById(R.id.txt_codigo);
+        btnAceptar1 = findViewById(R.id.btnAceptar1);
+        radioGroup = findViewById(R.id.radiogrup);
+        txt_Destino=findViewById(R.id.txt_Destino);
+        TipoSeleccion= findViewById(R.id.txt_TipoSeleccion);
         progressBar.setVisibility(View.GONE);
 
 
-        Lista = (ListView) findViewById(R.id.lv_ListaCodigos);
+        Lista = findViewById(R.id.lv_ListaCodigos);
         // Runs after onCreate returns, so txtfecha1 already holds today's date when llenar_lv
         // filters on it.
         new Handler().postDelayed(new Runnable() {
@@ -222,7 +222,7 @@ public class MainEscaneoGuias extends AppCompatActivity {
                         // Expects one option of radioGroup to be checked; its label is stored as
                         // tipoStatus.
                         int radioId = radioGroup.getCheckedRadioButtonId();
-                        radioButton = (RadioButton) findViewById(radioId);
+                        radioButton = findViewById(radioId);
                         TipoSeleccion.setText(radioButton.getText().toString());
                         RegistraCodigoEscaneados();
                         lista = llenar_lv();
@@ -245,7 +245,7 @@ public class MainEscaneoGuias extends AppCompatActivity {
                 } else {
 
                     int radioId = radioGroup.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(radioId);
+                    radioButton = findViewById(radioId);
                     TipoSeleccion.setText(radioButton.getText().toString());
                     RegistraCodigoEscaneados();
                     lista = llenar_lv();
@@ -324,9 +324,9 @@ public class MainEscaneoGuias extends AppCompatActivity {
         }
         // A zero interval and a zero distance mean every update from either provider overwrites
         // txtUbicacion.
-        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
+        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
     }
 
     @Override

@@ -37,14 +37,14 @@ public class MainRecibir  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_recibir);
-        spRutas = (Spinner) findViewById(R.id.sp_Ruta);
-        spSucuarsal = (Spinner) findViewById(R.id.sp_Sucursal);
-        txnombre = (TextView) findViewById(R.id.txt_NombreUsuario);
-        txruta = (TextView) findViewById(R.id.txtRuta);
-        txsucursal = (TextView) findViewById(R.id.txtSucursal);
-        ubicacion1 = (TextView) findViewById(R.id.Ubicacion1);
-        txnombreRecibe = (AutoCompleteTextView) findViewById(R.id.txt_NombreRecibe);
-        Alt3=(TextView)findViewById(R.id.alt3);
+        spRutas = findViewById(R.id.sp_Ruta);
+        spSucuarsal = findViewById(R.id.sp_Sucursal);
+        txnombre = findViewById(R.id.txt_NombreUsuario);
+        txruta = findViewById(R.id.txtRuta);
+        txsucursal = findViewById(R.id.txtSucursal);
+        ubicacion1 = findViewById(R.id.Ubicacion1);
+        txnombreRecibe = findViewById(R.id.txt_NombreRecibe);
+        Alt3=findViewById(R.id.alt3);
 
         BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db = dbs.getWritableDatabase();

@@ -76,24 +76,24 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_recibir_traspaso);
-        mensajeCN = (TextView) findViewById(R.id.txt_conNombre);
-        textoMensajeEnvio = (TextView) findViewById(R.id.TextoEnviar);
-        mensajeSN = (TextView) findViewById(R.id.txt_sinNombre);
-        textoDestino = (TextView) findViewById(R.id.TextoDestino);
-        textoReceptor = (TextView) findViewById(R.id.TextoReceptor);
-        UbicacionAlternativa = (TextView) findViewById(R.id.txtUbicacionAlt);
-        miusuario = (TextView) findViewById(R.id.txtMiUsuario);
-        btn = (Button) findViewById(R.id.btn_Transoaso);
-        btnRecibir = (Button) findViewById(R.id.btn_RecibirInfo);
-        mensajeCoordenadas = (TextView) findViewById(R.id.txtCoordenadasTraspaso);
-        fechaTraspaso = (TextView) findViewById(R.id.txtFechaTraspaso);
-        UbicacionTraspaso = (TextView) findViewById(R.id.txtUbicacionTraspaso);
+        mensajeCN = findViewById(R.id.txt_conNombre);
+        textoMensajeEnvio = findViewById(R.id.TextoEnviar);
+        mensajeSN = findViewById(R.id.txt_sinNombre);
+        textoDestino = findViewById(R.id.TextoDestino);
+        textoReceptor = findViewById(R.id.TextoReceptor);
+        UbicacionAlternativa = findViewById(R.id.txtUbicacionAlt);
+        miusuario = findViewById(R.id.txtMiUsuario);
+        btn = findViewById(R.id.btn_Transoaso);
+        btnRecibir = findViewById(R.id.btn_RecibirInfo);
+        mensajeCoordenadas = findViewById(R.id.txtCoordenadasTraspaso);
+        fechaTraspaso = findViewById(R.id.txtFechaTraspaso);
+        UbicacionTraspaso = findViewById(R.id.txtUbicacionTraspaso);
 
 
-        pbEspera = (ProgressBar) findViewById(R.id.progressBarEspera);
+        pbEspera = findViewById(R.id.progressBarEspera);
         pbEspera.setVisibility(View.GONE);
 
-        rvTraspaso = (RecyclerView) findViewById(R.id.rvTraspaso);
+        rvTraspaso = findViewById(R.id.rvTraspaso);
         rvTraspaso.setLayoutManager(new GridLayoutManager(this, 1));
 
         Permisos();
@@ -420,7 +420,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
 
                             try {
 
-                                JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                                JSONObject jsonObject = response.getJSONObject(i);
 
                                 textoDestino.setText("RECIBIR TRASPASO DE:");
                                 textoReceptor.setText(jsonObject.getString("id_Usuario"));
@@ -623,7 +623,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
                             try {
                                 if (!miusuario.getText().toString().equals(textoReceptor.getText().toString())) {
                                     // This branch leaves id_oper to the local table.
-                                    JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                                    JSONObject jsonObject = response.getJSONObject(i);
                                     ContentValues Oper1 = new ContentValues();
                                     Oper1.put("id_usuario", jsonObject.getString("Destinatario"));
                                     Oper1.put("id_ruta", jsonObject.getString("id_ruta"));
@@ -638,7 +638,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
                                     Oper1.put("pendientes", "0");
                                     Bases.insertOrThrow("Operacion", null, Oper1);
                                 } else {
-                                    JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                                    JSONObject jsonObject = response.getJSONObject(i);
                                     ContentValues Oper = new ContentValues();
                                     // This branch copies the server's Solo value into id_oper.
                                     // A row that a constraint rejects throws, as a malformed item

@@ -84,26 +84,26 @@ public class MainTranspasos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_transpasos);
 
-        mensajeCN = (TextView) findViewById(R.id.txt_conNombre);
-        textoMensajeEnvio = (TextView) findViewById(R.id.TextoEnviar);
-        mensajeSN = (TextView) findViewById(R.id.txt_sinNombre);
+        mensajeCN = findViewById(R.id.txt_conNombre);
+        textoMensajeEnvio = findViewById(R.id.TextoEnviar);
+        mensajeSN = findViewById(R.id.txt_sinNombre);
 
-        textoDestino = (TextView) findViewById(R.id.TextoDestino);
-        textoReceptor = (TextView) findViewById(R.id.TextoReceptor);
+        textoDestino = findViewById(R.id.TextoDestino);
+        textoReceptor = findViewById(R.id.TextoReceptor);
 
-        UbicacionAlternativa = (TextView) findViewById(R.id.txtUbicacionAlt);
-        miusuario = (TextView) findViewById(R.id.txtMiUsuario);
-        btn = (Button) findViewById(R.id.btn_Transoaso);
+        UbicacionAlternativa = findViewById(R.id.txtUbicacionAlt);
+        miusuario = findViewById(R.id.txtMiUsuario);
+        btn = findViewById(R.id.btn_Transoaso);
 
-        btnRecibir = (Button) findViewById(R.id.btn_RecibirInfo);
+        btnRecibir = findViewById(R.id.btn_RecibirInfo);
 
-        mensajeCoordenadas = (TextView) findViewById(R.id.txtCoordenadasTraspaso);
+        mensajeCoordenadas = findViewById(R.id.txtCoordenadasTraspaso);
 
-        fechaTraspaso = (TextView) findViewById(R.id.txtFechaTraspaso);
+        fechaTraspaso = findViewById(R.id.txtFechaTraspaso);
 
-        UbicacionTraspaso = (TextView) findViewById(R.id.txtUbicacionTraspaso);
+        UbicacionTraspaso = findViewById(R.id.txtUbicacionTraspaso);
 
-        pbEspera = (ProgressBar) findViewById(R.id.progressBarEspera);
+        pbEspera = findViewById(R.id.progressBarEspera);
         pbEspera.setVisibility(View.GONE);
 
         rvTraspaso = findViewById(R.id.rvTraspaso);

@@ -88,24 +88,24 @@ public class MainTraspasoRuta extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_traspaso_ruta);
-        spRutas = (Spinner) findViewById(R.id.sp_Ruta);
-        txruta = (TextView) findViewById(R.id.txruta);
-        txtUsuario = (TextView) findViewById(R.id.txtUsuario);
+        spRutas = findViewById(R.id.sp_Ruta);
+        txruta = findViewById(R.id.txruta);
+        txtUsuario = findViewById(R.id.txtUsuario);
         Ruta = ConsultaRuta();
         adaptador = new ArrayAdapter<String>(this, R.layout.lv_consulta, Ruta);
         spRutas.setAdapter(adaptador);
         espera();
-        mensajeCN = (TextView) findViewById(R.id.txt_conNombrex);
-        textoMensajeEnvio = (TextView) findViewById(R.id.TextoEnviarx);
-        textoReceptor = (TextView) findViewById(R.id.TextoReceptorx);
-        UbicacionAlternativa = (TextView)findViewById(R.id.txtUbicacionAltx);
-        miusuario = (TextView) findViewById(R.id.txtMiUsuariox);
-        mensajeCoordenadas = (TextView)findViewById(R.id.txtCoordenadasTraspasox);
-        fechaTraspaso = (TextView)findViewById(R.id.txtFechaTraspasox);
-        UbicacionTraspaso = (TextView)findViewById(R.id.txtUbicacionTraspasox);
-        pbEspera = (ProgressBar)findViewById(R.id.progressBarEsperax);
+        mensajeCN = findViewById(R.id.txt_conNombrex);
+        textoMensajeEnvio = findViewById(R.id.TextoEnviarx);
+        textoReceptor = findViewById(R.id.TextoReceptorx);
+        UbicacionAlternativa = findViewById(R.id.txtUbicacionAltx);
+        miusuario = findViewById(R.id.txtMiUsuariox);
+        mensajeCoordenadas = findViewById(R.id.txtCoordenadasTraspasox);
+        fechaTraspaso = findViewById(R.id.txtFechaTraspasox);
+        UbicacionTraspaso = findViewById(R.id.txtUbicacionTraspasox);
+        pbEspera = findViewById(R.id.progressBarEsperax);
         pbEspera.setVisibility(View.GONE);
-        rvTraspaso = (RecyclerView)findViewById(R.id.rvTraspaso);
+        rvTraspaso = findViewById(R.id.rvTraspaso);
         rvTraspaso.setLayoutManager(new GridLayoutManager(this, 1));
 
         Permisos();
@@ -512,9 +512,9 @@ public class MainTraspasoRuta extends AppCompatActivity {
         // Network updates, and GPS ones when fine location is granted, are requested with a minimum
         // time of 0 and a distance of 0.
         // Every fix from either provider overwrites the current coordinate.
-        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
+        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
     }
 
     @Override

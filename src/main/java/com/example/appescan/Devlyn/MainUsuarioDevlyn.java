@@ -26,8 +26,8 @@ TextView nombreCompleto;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_usuario_devlyn);
-        nombreUsuario = (TextView) findViewById(R.id.txt_Nombre);
-        nombreCompleto = (TextView) findViewById(R.id.Tx_NombreCompleto);
+        nombreUsuario = findViewById(R.id.txt_Nombre);
+        nombreCompleto = findViewById(R.id.Tx_NombreCompleto);
         Lista = findViewById(R.id.lv_ListaUsuario1);
 
         BaseDeDatos dbs = new BaseDeDatos(this,"BaseDeDatosLocal", null, 4);

@@ -69,11 +69,11 @@ public class MainVisitas extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_visitas);
 
-        btnBoton = (Button) findViewById(R.id.VisitasBoton);
-        spRutas = (Spinner) findViewById(R.id.sp_Ruta);
-        spSucuarsal =  (Spinner) findViewById(R.id.sp_Sucursal);
-        txnombre= (TextView) findViewById(R.id.txt_NombreUsuario);
-        tx= (TextView) findViewById(R.id.txt);
+        btnBoton = findViewById(R.id.VisitasBoton);
+        spRutas = findViewById(R.id.sp_Ruta);
+        spSucuarsal =  findViewById(R.id.sp_Sucursal);
+        txnombre= findViewById(R.id.txt_NombreUsuario);
+        tx= findViewById(R.id.txt);
         progressBar = findViewById(R.id.pb);
         txruta=findViewById(R.id.txRuta);
         txsucursal=findViewById(R.id.txSucursal);

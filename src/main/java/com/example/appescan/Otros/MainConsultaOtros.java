@@ -30,8 +30,8 @@ public class MainConsultaOtros extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_consulta_otros);
-        nombreUsuario5 =(TextView)findViewById(R.id.txt_NombreU5);
-        Lista5 =(ListView)findViewById(R.id.lv_ListaCodigos5);
+        nombreUsuario5 =findViewById(R.id.txt_NombreU5);
+        Lista5 =findViewById(R.id.lv_ListaCodigos5);
         BaseDeDatos dbs = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         //Creamos la operación de escritura

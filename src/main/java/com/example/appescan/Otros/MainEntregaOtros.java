@@ -34,10 +34,10 @@ public class MainEntregaOtros extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_entrega_otros);
-        txtNombrotros = (TextView)findViewById(R.id.txt_NombreOperadorOtros4);
-        txEncargado = (AutoCompleteTextView) findViewById(R.id.txt_NombreRecibeOtros4);
-        txCliente =(TextView)findViewById(R.id.Tx_seleccion4);
-        spCliente =(Spinner)findViewById(R.id.SPClientes4);
+        txtNombrotros = findViewById(R.id.txt_NombreOperadorOtros4);
+        txEncargado = findViewById(R.id.txt_NombreRecibeOtros4);
+        txCliente =findViewById(R.id.Tx_seleccion4);
+        spCliente =findViewById(R.id.SPClientes4);
         // The receiver field suggests names already used in OperacionC.
         ArrayList<String> allNames=getAllNames();
         ArrayAdapter<String> adaAllNames = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, allNames);

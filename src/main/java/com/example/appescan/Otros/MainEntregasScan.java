@@ -63,20 +63,20 @@ public class MainEntregasScan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_entregas_scan);
-        Clientes4 = (TextView)findViewById(R.id.TxT_Cliente44);
-        txEncargado4 = (TextView)findViewById(R.id.EncargadoOtros44);
-        txoperador4 = (TextView)findViewById(R.id.txt_OperadorOtos44);
-        btnCamara4 = (ImageButton)findViewById(R.id.btn_CamaraQR44);
-        txresultadoCodigo4 = (TextView)findViewById(R.id.txtResultadoCodigo44);
-        txtnumero4 = (TextView)findViewById(R.id.txtConteo44);
-        lv4 = (ListView)findViewById(R.id.lv_ListaUsuario44);
-        txubicacion4 = (TextView)findViewById(R.id.txtUbicacion44);
-        txfechas4= (TextView)findViewById(R.id.txt_Fecha44);
-        txFecha24 = (TextView)findViewById(R.id.tx_fecha244);
-        boton5 = (Button) findViewById(R.id.button54);
-        mensajew =(TextView)findViewById(R.id.Mensajew4);
-        alt10 =(TextView)findViewById(R.id.Alt104);
-        reloj= (TextView)findViewById(R.id.txt_RelojDigitalOtrosS4);
+        Clientes4 = findViewById(R.id.TxT_Cliente44);
+        txEncargado4 = findViewById(R.id.EncargadoOtros44);
+        txoperador4 = findViewById(R.id.txt_OperadorOtos44);
+        btnCamara4 = findViewById(R.id.btn_CamaraQR44);
+        txresultadoCodigo4 = findViewById(R.id.txtResultadoCodigo44);
+        txtnumero4 = findViewById(R.id.txtConteo44);
+        lv4 = findViewById(R.id.lv_ListaUsuario44);
+        txubicacion4 = findViewById(R.id.txtUbicacion44);
+        txfechas4= findViewById(R.id.txt_Fecha44);
+        txFecha24 = findViewById(R.id.tx_fecha244);
+        boton5 = findViewById(R.id.button54);
+        mensajew =findViewById(R.id.Mensajew4);
+        alt10 =findViewById(R.id.Alt104);
+        reloj= findViewById(R.id.txt_RelojDigitalOtrosS4);
 
         BaseDeDatos dbse = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
@@ -275,9 +275,9 @@ public class MainEntregasScan extends AppCompatActivity {
             // Nothing is registered until permission is granted.
             return;
         }
-        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
+        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
     }
     @Override
     protected void onDestroy() {

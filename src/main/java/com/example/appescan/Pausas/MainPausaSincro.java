@@ -129,7 +129,7 @@ public class MainPausaSincro extends AppCompatActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         notiList = new ArrayList<>();
 
-        MensajePersonalizado=(TextView)findViewById( R.id.txt_Mensaje_Personalizado);
+        MensajePersonalizado=findViewById( R.id.txt_Mensaje_Personalizado);
         MensajePersonalizado.setText( " OBTENIENDO INFORMACION" );
 
         // Sync steps are staggered in time; the last one returns to MainSincronizar
@@ -154,9 +154,9 @@ public class MainPausaSincro extends AppCompatActivity {
             }
         },1700);
 
-        txfechx = (TextView) findViewById(R.id.txtfechax);
-        Fecha7x = (TextView) findViewById(R.id.txtfecha7x);
-        IDusuario = (TextView) findViewById(R.id.txtIDusuario);
+        txfechx = findViewById(R.id.txtfechax);
+        Fecha7x = findViewById(R.id.txtfecha7x);
+        IDusuario = findViewById(R.id.txtIDusuario);
 
 
 

@@ -335,11 +335,6 @@ public class MainAsistencia extends AppCompatActivity
         @Override
         public void onLocationChanged(Location loc) {
 
-            double x = (loc.getLatitude());
-            double y = (loc.getLongitude());
-
-            String xx = String.valueOf(loc.getLatitude());
-            String yy = String.valueOf(loc.getLongitude());
             // Stored as "lat,lon", for example "12.5,-45.25". RegistrarLocal saves this exact text
             // as ubicacion.
             tx_mensaje2.setText(loc.getLatitude()+","+loc.getLongitude());

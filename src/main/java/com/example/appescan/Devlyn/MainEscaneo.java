@@ -476,9 +476,6 @@ public class MainEscaneo extends AppCompatActivity {
 //Este metodo se ejecuta cada vez que el GPS recibe nuevas coordenadas
 //debido a la deteccion de un cambio de ubicacion
 
-            loc.getLatitude();
-            loc.getLongitude();
-
             String Text1 = "" +
                     loc.getLatitude();
             String Text2 = "" +

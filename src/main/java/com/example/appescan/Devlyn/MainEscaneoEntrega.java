@@ -395,10 +395,6 @@ public class MainEscaneoEntrega extends AppCompatActivity{
 
         @Override
         public void onLocationChanged(Location loc) {
-            loc.getLatitude();
-            loc.getLongitude();
-            String.valueOf(loc.getLatitude());
-            String.valueOf(loc.getLongitude());
             // Writing a fix here switches BotonAceptar to the live-location path. mensajeu also
             // becomes non-empty, so the delayed fallback in onCreate skips the table lookup.
             txubicacion1.setText(loc.getLatitude() + "," +  loc.getLongitude());

@@ -305,7 +305,6 @@ public class MainEscaneoGuias extends AppCompatActivity {
      * listeners.
      */
     private void Ubicacion() {
-        mlocManager = null;
         mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         Local = new Localizacion();
         Local.setMainActivity(this);
@@ -379,10 +378,6 @@ public class MainEscaneoGuias extends AppCompatActivity {
 
         @Override
         public void onLocationChanged(Location loc) {
-            loc.getLatitude();
-            loc.getLongitude();
-            String Text = String.valueOf(loc.getLatitude());
-            String Text2 = String.valueOf(loc.getLongitude());
             // Stored as "lat,lon", for example "12.5,-7.25". Any text here switches BotonGuias and
             // RegistraCodigoEscaneados to the live-coordinate path.
             txtUbicacion.setText(loc.getLatitude() + "," + loc.getLongitude());

@@ -520,16 +520,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
 
         @Override
         public void onLocationChanged(Location loc) {
-            double longitude = loc.getLongitude();
-            double latitude = loc.getLatitude();
-            String Text = "";
-            String Text2 = "";
-            String Text3 = "";
-            Text = String.valueOf(loc.getLatitude());
-            Text2 = String.valueOf(loc.getLongitude());
-            Text3 = Text + "," + Text2;
-
-            UbicacionTraspaso.setText(Text3);
+            UbicacionTraspaso.setText(loc.getLatitude() + "," + loc.getLongitude());
             mensajeCoordenadas.setText("COORDENADAS OBTENIDAS");
 
 

@@ -555,7 +555,6 @@ public class MainTranspasos extends AppCompatActivity {
      */
     private void Ubicacion() {
 
-        mlocManager = null;
         mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Local = new Localizacion();
 

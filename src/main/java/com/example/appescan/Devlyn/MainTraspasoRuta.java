@@ -674,10 +674,6 @@ public class MainTraspasoRuta extends AppCompatActivity {
         @Override
         public void onLocationChanged(Location loc) {
             //Aqui se actualiza localizacion
-            loc.getLatitude();
-            loc.getLongitude();
-            String Latitud = String.valueOf(loc.getLatitude());
-            String Longitud = String.valueOf(loc.getLongitude());
             // Stored as "latitude,longitude"; for example, 19.43 and -99.13 become "19.43,-99.13".
             // A non-empty value here makes EnviarTras use it instead of the alternative location.
             UbicacionTraspaso.setText(loc.getLatitude()+","+loc.getLongitude());

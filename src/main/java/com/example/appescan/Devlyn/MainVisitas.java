@@ -524,10 +524,6 @@ public class MainVisitas extends AppCompatActivity {
         }
         @Override
         public void onLocationChanged(Location loc) {
-            double latitud = loc.getLatitude();
-            double longitud = loc.getLongitude();
-            String Text = String.valueOf(loc.getLatitude());
-            String Text2 = String.valueOf(loc.getLongitude());
             // Stored as "lat,lng", e.g. latitude 12.5 and longitude -45.25 give "12.5,-45.25".
             // Setting mensajex keeps the delayed fallback from overwriting alt5.
             txubicacion.setText(loc.getLatitude()+","+loc.getLongitude());

@@ -315,11 +315,6 @@ public class MainEntregasScan extends AppCompatActivity {
         public void onLocationChanged(Location loc) {
             // Este metodo se ejecuta cada vez que el GPS recibe nuevas coordenadas
             // debido a la deteccion de un cambio de ubicacion
-            double lat1 = loc.getLatitude();
-            double lon1 = loc.getLongitude();
-            String latitud = String.valueOf(loc.getLatitude());
-            String longitud = String.valueOf(loc.getLongitude());
-
 
             mainEntregasScan.setLocation(loc);
             // Text is "latitude,longitude" in Double form, for example "19.4326,-99.1332". It is

@@ -394,10 +394,6 @@ public class MainEscaneoRecibir extends AppCompatActivity {
 
         @Override
         public void onLocationChanged(Location loc) {
-            double latitud = loc.getLatitude();
-            double longitud = loc.getLongitude();
-            String Loc1 = String.valueOf(loc.getLatitude());
-            String Loc2 = String.valueOf(loc.getLongitude());
             mainEscaneoRecibir.setLocation(loc);
             // Shown as "lat,lon", so 12.5 and -3.25 give "12.5,-3.25". Once this is non-empty,
             // accepts use the per-client duplicate check and this value as ubicacion.

@@ -394,7 +394,7 @@ public class MainBajarInfo extends AppCompatActivity {
         startActivity(iaunatenticacion);
         finish();
     }
-    public void regresarPausa(android.view.View view)  {
+    public void regresarPausa(View view)  {
         Intent iaunatenticacion =  new Intent(getApplicationContext(), MainPausa.class);
         startActivity(iaunatenticacion);
         finish();

@@ -34,7 +34,7 @@ public class AdapterServidorOperC extends RecyclerView.Adapter<AdapterServidorOp
         // attachToRoot stays false because RecyclerView adds the item view itself. Attaching it
         // here would give the view two parents.
         View view = inflater.inflate(R.layout.item_rv_operc,null,false);
-        return new AdapterServidorOperC.servidorCViewHolder(view);
+        return new servidorCViewHolder(view);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AdapterServidorVisitas extends RecyclerView.Adapter<AdapterServidor
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot stays false because RecyclerView attaches the returned view itself.
         View view = inflater.inflate(R.layout.item_rv_visitas,null,false);
-        return new AdapterServidorVisitas.servidorViewHolder(view);
+        return new servidorViewHolder(view);
     }
 
     @Override

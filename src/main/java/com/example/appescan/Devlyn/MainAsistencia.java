@@ -323,12 +323,12 @@ public class MainAsistencia extends AppCompatActivity
      * arrive here, and the latest one wins.
      */
     public class Localizacion implements LocationListener {
-         com.example.appescan.Devlyn.MainAsistencia mainAsistencia;
-        public com.example.appescan.Devlyn.MainAsistencia getMainActivity() {
+         MainAsistencia mainAsistencia;
+        public MainAsistencia getMainActivity() {
             return mainAsistencia;
         }
 
-        public void setMainActivity(com.example.appescan.Devlyn.MainAsistencia mainActivity) {
+        public void setMainActivity(MainAsistencia mainActivity) {
             this.mainAsistencia = mainActivity;
         }
 
@@ -374,7 +374,7 @@ public class MainAsistencia extends AppCompatActivity
 
     private void locationStart() {
         mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-         Local = new com.example.appescan.Devlyn.MainAsistencia.Localizacion();
+         Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // Opens settings when GPS is off but still continues, so network updates are still

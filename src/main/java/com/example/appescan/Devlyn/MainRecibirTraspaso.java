@@ -474,7 +474,7 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     //metodos Usar coordenadas
     private void Ubicacion() {
         mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        Local = new MainRecibirTraspaso.Localizacion();
+        Local = new Localizacion();
         Local.setMainActivity(this);
 
         boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -71,7 +71,7 @@ public class MainBajarInfo extends AppCompatActivity {
                             ipProcess.destroy();
                             runOnUiThread(() -> {
                                 if (exitValue == 0) {
-                                    metodos();
+                                    descargarTablas();
                                     AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
                                     dialogo2.setTitle("   :)      ");
                                     dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE WI-FI! ");
@@ -114,7 +114,7 @@ public class MainBajarInfo extends AppCompatActivity {
                             ipProcess.destroy();
                             runOnUiThread(() -> {
                                 if (exitValue == 0) {
-                                    metodos();
+                                    descargarTablas();
                                     AlertDialog.Builder dialogo2 = new AlertDialog.Builder(MainBajarInfo.this);
                                     dialogo2.setTitle("   :)      ");
                                     dialogo2.setMessage( " ¡ SINCRONIZACION EXITOSA A TRAVEZ DE DATOS! ");
@@ -166,7 +166,7 @@ public class MainBajarInfo extends AppCompatActivity {
         }
     }
 
-    public void metodos() {
+    public void descargarTablas() {
 
         BaseDeDatos dbs = new BaseDeDatos(MainBajarInfo.this,"BaseDeDatosLocal",null,4);
         final SQLiteDatabase Bases =dbs.getWritableDatabase();

@@ -211,8 +211,8 @@ public class MainInicio extends AppCompatActivity {
      * parameter lets this method be used as a click handler.
      */
     public void DeblynBoton(View view) {
-        Intent intentubcAlt2 = new Intent(getApplicationContext(), MainDevlyn.class);
-        startActivity(intentubcAlt2);     finish();
+        Intent intent = new Intent(getApplicationContext(), MainDevlyn.class);
+        startActivity(intent);     finish();
     }
     public void BotonOtros(View view) {
         Intent intent = new Intent(getApplicationContext(), MainOtros.class);

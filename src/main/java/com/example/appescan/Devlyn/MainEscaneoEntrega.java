@@ -90,11 +90,11 @@ public class MainEscaneoEntrega extends AppCompatActivity{
         progressBar2.setVisibility(View.GONE);
 
         final BaseDeDatos dbsx = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
-        SQLiteDatabase DbsYaPropuestas = dbsx.getWritableDatabase();
+        SQLiteDatabase Bases = dbsx.getWritableDatabase();
         // Route, branch, manager and operator come from the first operacmt row by id_ruta. If the
         // table is empty these fields stay blank, and the blanks are written into every ENTREGA
         // row.
-        Cursor filaRecuperacion = DbsYaPropuestas.rawQuery("select id_ruta, id_sucursal, nombre, id_usuario from operacionmt order by id_ruta limit 1 ", null);
+        Cursor filaRecuperacion = Bases.rawQuery("select id_ruta, id_sucursal, nombre, id_usuario from operacionmt order by id_ruta limit 1 ", null);
 
         if (filaRecuperacion.moveToFirst()) {
             txRuta.setText(filaRecuperacion.getString(0));
@@ -103,7 +103,7 @@ public class MainEscaneoEntrega extends AppCompatActivity{
             txoperador.setText(filaRecuperacion.getString(3));
         }
         filaRecuperacion.close();
-        DbsYaPropuestas.close();
+        Bases.close();
 
         //FECHA ACTUAL
         final Calendar c = Calendar.getInstance();
@@ -138,8 +138,8 @@ public class MainEscaneoEntrega extends AppCompatActivity{
                          //si mensajeu esta vacio quiere decir q no hay ubi, entonces que la recupere de la tabla
                         if (mensajeu.getText().toString().isEmpty()|| mensajeu.getText().toString() == "") {
                             BaseDeDatos dbs = new BaseDeDatos(MainEscaneoEntrega.this, "BaseDeDatosLocal", null, 4);
-                            SQLiteDatabase DbsYaPropuestas = dbs.getWritableDatabase();
-                            Cursor filaAlt = DbsYaPropuestas.rawQuery("SELECT ubicacion FROM Operacion ORDER BY id_oper DESC LIMIT 1", null);
+                            SQLiteDatabase Bases = dbs.getWritableDatabase();
+                            Cursor filaAlt = Bases.rawQuery("SELECT ubicacion FROM Operacion ORDER BY id_oper DESC LIMIT 1", null);
                             // With no earlier Operacion rows, alt4 stays empty and BotonAceptar
                             // only shows "OBTENIENDO COORDENADAS".
                             if (filaAlt.moveToFirst()){
@@ -149,7 +149,7 @@ public class MainEscaneoEntrega extends AppCompatActivity{
 
                             }
                             filaAlt.close();
-                            DbsYaPropuestas.close();
+                            Bases.close();
                         }
             }
         }, 1000);

@@ -506,14 +506,14 @@ public class MainRecibirTraspaso extends AppCompatActivity {
     /* Aqui empieza la Clase Localizacion */
     public class Localizacion implements LocationListener {
         //Inicio
-        MainRecibirTraspaso mainTraspasos;
+        MainRecibirTraspaso mainRecibirTraspaso;
 
         public MainRecibirTraspaso getMainActivity() {
-            return mainTraspasos;
+            return mainRecibirTraspaso;
         }
 
-        public void setMainActivity(MainRecibirTraspaso mainTraspasos) {
-            this.mainTraspasos = mainTraspasos;
+        public void setMainActivity(MainRecibirTraspaso mainRecibirTraspaso) {
+            this.mainRecibirTraspaso = mainRecibirTraspaso;
         }
 
         //fin

@@ -661,14 +661,14 @@ public class MainTraspasoRuta extends AppCompatActivity {
      * Non-static inner class, so its callbacks write straight into this activity's views.
      */
     public class Localizacion implements LocationListener {
-        MainTraspasoRuta mainTraspasos;
+        MainTraspasoRuta mainTraspasoRuta;
 
         public MainTraspasoRuta getMainActivity() {
-            return mainTraspasos;
+            return mainTraspasoRuta;
         }
 
-        public void setMainActivity(MainTraspasoRuta mainTraspasos) {
-            this.mainTraspasos = mainTraspasos;
+        public void setMainActivity(MainTraspasoRuta mainTraspasoRuta) {
+            this.mainTraspasoRuta = mainTraspasoRuta;
         }
 
         @Override

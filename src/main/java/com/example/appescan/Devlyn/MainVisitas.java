@@ -515,12 +515,12 @@ public class MainVisitas extends AppCompatActivity {
      * As an inner class it writes to this activity's views directly.
      */
     public class Localizacion implements LocationListener {
-        MainVisitas MainVisitas;
+        MainVisitas mainVisitas;
         public MainVisitas getMainActivity() {
-            return MainVisitas;
+            return mainVisitas;
         }
-        public void setMainActivity(MainVisitas MainVisitas) {
-            this.MainVisitas = MainVisitas;
+        public void setMainActivity(MainVisitas mainVisitas) {
+            this.mainVisitas = mainVisitas;
         }
         @Override
         public void onLocationChanged(Location loc) {

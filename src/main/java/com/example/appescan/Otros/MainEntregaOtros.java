@@ -68,12 +68,12 @@ public class MainEntregaOtros extends AppCompatActivity {
         ArrayList<String> allNames = new ArrayList<String>();
         // GROUP BY returns each name once, and HAVING keeps only names that appear in more than
         // one row; a receiver used only once is not suggested.
-        String uniqueGenus = "SELECT nombre FROM OperacionC  GROUP BY nombre  HAVING COUNT(*)>1;";
+        String nombresRepetidos = "SELECT nombre FROM OperacionC  GROUP BY nombre  HAVING COUNT(*)>1;";
         BaseDeDatos dbs1 = new BaseDeDatos(this,"BaseDeDatosLocal", null, 4);
         //Creamos la operación de escritura
         SQLiteDatabase Bases1 = dbs1.getWritableDatabase();
 
-        Cursor cursor = Bases1.rawQuery(uniqueGenus, null);
+        Cursor cursor = Bases1.rawQuery(nombresRepetidos, null);
 
         // With no rows the list stays empty and the field offers no suggestions.
         if (cursor.getCount() > 0) {

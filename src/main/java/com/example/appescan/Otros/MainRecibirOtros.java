@@ -78,13 +78,13 @@ public class MainRecibirOtros extends AppCompatActivity {
         ArrayList<String> allNames = new ArrayList<>();
         // Only names that occur more than once in OperacionC are suggested, so a name used once is
         // not offered.
-        String uniqueGenus = "SELECT nombre FROM OperacionC " +
+        String nombresRepetidos = "SELECT nombre FROM OperacionC " +
                 " GROUP BY nombre" +
                 " HAVING COUNT(*)>1;";
         BaseDeDatos dbs1 = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
         SQLiteDatabase Bases1 = dbs1.getWritableDatabase();
 
-        Cursor cursor = Bases1.rawQuery(uniqueGenus,null);
+        Cursor cursor = Bases1.rawQuery(nombresRepetidos,null);
         if ( cursor.getCount()>0 ){
             cursor.moveToFirst();
             while ( !cursor.isAfterLast() ){

@@ -112,6 +112,7 @@ public class MainPausaSincro extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_pausa_sincro);
+        requestQueue = Volley.newRequestQueue(this);
 
         rvLocal =  findViewById(R.id.rvLocal);
         rvLocal.setLayoutManager(new GridLayoutManager(this,1));
@@ -293,7 +294,6 @@ public class MainPausaSincro extends AppCompatActivity {
      * RequestQueue.
      */
     public void registrarServidor(String json) {
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarOperacion.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -342,7 +342,6 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidor.clear();
 
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -515,7 +514,6 @@ public class MainPausaSincro extends AppCompatActivity {
      * update.
      */
     public void registrarServidorVisitas(String json) {
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarVisita.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -561,7 +559,6 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorVisitas.clear();
 
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -691,7 +688,6 @@ public class MainPausaSincro extends AppCompatActivity {
      * borrarRegistros.
      */
     public void registrarServidorAsistencia(String json) {
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarAsistencia.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -737,7 +733,6 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorAsistencia.clear();
 
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
@@ -871,7 +866,6 @@ public class MainPausaSincro extends AppCompatActivity {
      * Posts the guide payload as the form field "json". Only a trimmed "OK" calls borrarGuias.
      */
     public void registrarServidorGuias(String json) {
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         final String url = "https://servidor.example/datos/Escaneo/Sincross/AgregarGuia.php";
         final String jsons = json;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -917,7 +911,6 @@ public class MainPausaSincro extends AppCompatActivity {
 
         listaServidorG.clear();
 
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         BaseDeDatos admin = new BaseDeDatos(this,
                 "BaseDeDatosLocal", null, 4);
         SQLiteDatabase db2 = admin.getWritableDatabase();
